@@ -73,8 +73,8 @@ public class IntroActivity extends AppCompatActivity
 				ActivityCompat.finishAffinity(this);
 				System.exit(0);
 			}
-
-			checkPermission();
+			// onResume, which follows, checks the permission: a second request from here would
+			// cancel the first (the app then exits) or open the device list twice.
 		}
 	}
 
