@@ -439,6 +439,7 @@ public class AR05_DC extends AppCompatActivity implements BTControl.OnDataReceiv
     public void onDestroy(){
         btControl.setDCHandler(null);
         ResetAllcheck();
+        instance = null;
         super.onDestroy();
     }
 

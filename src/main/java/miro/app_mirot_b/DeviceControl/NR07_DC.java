@@ -546,6 +546,7 @@ public class NR07_DC extends AppCompatActivity implements BTControl.OnDataReceiv
     public void onDestroy() {
         btControl.setDCHandler(null);
         ResetAllcheck();
+        instance = null;
         super.onDestroy();
 
     }//프로그램 꺼졌을 떄

@@ -645,6 +645,7 @@ public class NR08_DC extends AppCompatActivity implements BTControl.OnDataReceiv
         btControl.setDCHandler(null);
         super.onDestroy();
         ResetAllcheck();
+        instance = null;
     }
 
     @Override
