@@ -461,7 +461,7 @@ public class Commands
 				} else if (val.equals("1")) {
 					NR08_DC.instance.wtrCheck("1");
 				} else if (val.equals("3")) {
-					NR08_DC.instance.wtrCheck("1.0.");
+					NR08_DC.instance.wtrCheck("3");
 				}
 			} else if(key.equals(curProtocol.KEY_RES_DINFO)) {
 				if(!curProtocol.VAL_DEVICE_NAME.equals(val)) {
