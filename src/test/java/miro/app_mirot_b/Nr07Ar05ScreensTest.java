@@ -2,7 +2,6 @@ package miro.app_mirot_b;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -203,24 +202,22 @@ public class Nr07Ar05ScreensTest extends AppRun {
     }
 
     @Test
-    public void lostLinkClosesTheCurrentScreenEvenAfterAnotherModel() {
-        Appliance ar05 = ar05();
-        Appliance nr07 = nr07();
+    public void lostLinkClosesTheCurrentScreenOfEachModelInTurn() {
+        Appliance[] appliances = {ar05(), nr07(), nr08()};
         BTDeviceListActivity list = openList();
-        tap(list, ar05.address);
-        phone.back();
-        tap(list, nr07.address);
-        Activity screen = phone.current();
-        assertTrue(screen instanceof NR07_DC);
+        for (Appliance appliance : appliances) {
+            tap(list, appliance.address);
+            Activity screen = phone.current();
+            assertTrue(screen.getClass().getSimpleName().startsWith(appliance.model));
 
-        nr07.dropConnection();
-        phone.settle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
-        assertTrue(dialog.isShowing());
-        assertEquals(screen.getString(R.string.btdisconnect), shadowOf(dialog).getMessage());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        phone.settle();
-        assertSame(list, phone.current());
+            appliance.dropConnection();
+            phone.settle();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals(screen.getString(R.string.btdisconnect), shadowOf(dialog).getMessage());
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            phone.settle();
+            assertSame(list, phone.current());
+        }
     }
 }
