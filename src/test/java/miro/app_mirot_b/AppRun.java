@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import miro.app_mirot_b.DeviceControl.NR08_DC;
 import standin.Appliance;
@@ -96,5 +98,16 @@ public abstract class AppRun {
 
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    protected static boolean checked(Activity activity, int id) {
+        return ((CompoundButton) activity.findViewById(id)).isChecked();
+    }
+
+    /** Opens the dialog of this button, taps the choice with this id and waits for the answer. */
+    protected void choose(Activity screen, int button, int choice) {
+        click(screen, button);
+        ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+        phone.pass(3000);
     }
 }

@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.widget.CompoundButton;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import miro.app_mirot_b.DeviceControl.AR05_DC;
@@ -24,24 +21,12 @@ import standin.Appliance;
 /** Jobs 4, 5 and 8: the NR07 and AR05 screens against the appliance, and leaving a control screen. */
 public class Nr07Ar05ScreensTest extends AppRun {
 
-    private static boolean checked(Activity screen, int id) {
-        return ((CompoundButton) screen.findViewById(id)).isChecked();
-    }
-
     private static boolean enabled(Activity screen, int id) {
         return screen.findViewById(id).isEnabled();
     }
 
     private static int digit(Activity screen, int id) {
         return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    /** Opens the dialog of this button and taps the choice with this id. */
-    private void choose(Activity screen, int button, int choice) {
-        click(screen, button);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(choice).performClick();
-        phone.pass(3000);
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,12 +20,6 @@ import standin.Appliance;
 
 /** Jobs 6 and 7: the NR08 screen for an NR08 (MR protocol) and a CPLT (pre protocol) appliance. */
 public class Nr08ScreenTest extends AppRun {
-
-    private void choose(Activity screen, int button, int choice) {
-        click(screen, button);
-        ShadowDialog.getLatestDialog().findViewById(choice).performClick();
-        phone.pass(1500);
-    }
 
     /** Opens the colour picker from the Colour button and taps the swatch of this colour. */
     private void pick(Activity screen, MOOD_COLOR colour) {
@@ -42,10 +35,6 @@ public class Nr08ScreenTest extends AppRun {
 
     private static int swatch(Activity screen) {
         return ((ColorDrawable) screen.findViewById(R.id.btnColorView).getBackground()).getColor();
-    }
-
-    private static boolean checked(Activity screen, int id) {
-        return ((CompoundButton) screen.findViewById(id)).isChecked();
     }
 
     @Test
