@@ -60,10 +60,7 @@ public class Appliance {
         this.model = model;
         this.version = version;
         this.address = address;
-        for (String pair : state.split(",")) {
-            String[] kv = pair.split(":");
-            this.state.put(kv[0], kv[1]);
-        }
+        set(keysAndValues(Arrays.asList(state.split(","))));
         notify.addDescriptor(new BluetoothGattDescriptor(
                 UUID.fromString(BLEAttirbutes.CLIENT_CHARACTERISTIC_CONFIG), BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(notify);
@@ -88,11 +85,7 @@ public class Appliance {
 
     /** Sets these "KEY:VALUE" pairs and reports them in a state frame of its own. */
     public void push(String pairs) {
-        List<String> fields = new ArrayList<>();
-        for (String pair : pairs.split(",")) {
-            fields.addAll(Arrays.asList(pair.split(":")));
-        }
-        send("S", set(fields));
+        send("S", set(keysAndValues(Arrays.asList(pairs.split(",")))));
     }
 
     /** The appliance ends the link, as when it goes out of range. */
@@ -175,12 +168,17 @@ public class Appliance {
         } else if (fields[0].equals("#" + model) && fields[2].equals("S") && body.contains("REQ:ALL")) {
             send("S", all());
         } else if (fields[0].equals("#" + model) && fields[2].equals("C")) {
-            List<String> keysAndValues = new ArrayList<>();
-            for (String pair : body) {
-                keysAndValues.addAll(Arrays.asList(pair.split(":", 2)));
-            }
-            send("C", set(keysAndValues));
+            send("C", set(keysAndValues(body)));
         }
+    }
+
+    /** "KEY:VALUE" pairs as alternating keys and values. */
+    private static List<String> keysAndValues(List<String> pairs) {
+        List<String> keysAndValues = new ArrayList<>();
+        for (String pair : pairs) {
+            keysAndValues.addAll(Arrays.asList(pair.split(":", 2)));
+        }
+        return keysAndValues;
     }
 
     /** Stores alternating keys and values; returns them. */
