@@ -379,11 +379,12 @@ public class BTDeviceListActivity extends ListActivity {
             show_search_bt.setVisibility(View.VISIBLE);
 
             // 스캔중지를 위한 핸들러
-
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mScanning = false;	//	멈추고
+                    show_search_bt.setVisibility(View.INVISIBLE);
                     if( mBluetoothAdapter != null ){
                         if (Build.VERSION.SDK_INT >= 21){
                             if (mBluetoothAdapter.getBluetoothLeScanner() != null) {
@@ -482,8 +483,7 @@ public class BTDeviceListActivity extends ListActivity {
 
         @Override
         public View getView(final int i, View view, ViewGroup viewGroup) {
-            // Sets the static randomcolor for this position. It is applied only when a row view is
-            // newly inflated, so a recycled row keeps its first colour.
+            // Sets the static randomcolor for this position; every row, new or recycled, takes it.
             listRandomColor(i);
             ViewHolder viewHolder;
 
@@ -491,7 +491,6 @@ public class BTDeviceListActivity extends ListActivity {
             if (view == null) {
                 view = mInflator.inflate(R.layout.device_name, constraintLayout,false);
                 view.setMinimumHeight(60);
-                view.setBackgroundColor(randomcolor);
                 viewHolder = new ViewHolder();
                 viewHolder.deviceAddress = (TextView) view.findViewById(R.id.device_address);
                 viewHolder.deviceName = (TextView) view.findViewById(R.id.device_name);
@@ -506,6 +505,7 @@ public class BTDeviceListActivity extends ListActivity {
             } else {
                 viewHolder = (ViewHolder) view.getTag();
             }
+            view.setBackgroundColor(randomcolor);
 
             BluetoothDevice device = mLeDevices.get(i);
             final String deviceName = device.getName();
@@ -576,10 +576,13 @@ public class BTDeviceListActivity extends ListActivity {
     //=== BT
     public void DeviceResponCheck() {
         progressBar.setVisibility(View.VISIBLE);
+        // An earlier attempt's timer and flags must not decide this one.
+        if(ResponseCountDown != null) ResponseCountDown.cancel();
+        ResponcheckConnect = false;
+        ResponcheckData = false;
         // Runs 10000 ms with 1000 ms ticks and does nothing per tick, so only onFinish matters. It
         // succeeds only if connectionStateChange set ResponcheckConnect and handleRData set
-        // ResponcheckData by then. Both flags are cleared afterwards either way, so the next
-        // attempt starts from false.
+        // ResponcheckData by then. Both flags are cleared afterwards either way.
         ResponseCountDown = new CountDownTimer(10000,1000) {
             @Override
             public void onTick(long millisUntilFinished) {

@@ -64,12 +64,18 @@ public abstract class AppRun {
         return (BTDeviceListActivity) phone.current();
     }
 
-    /** The list row of the device at this address, laid out as on screen; null if not listed. */
-    protected static View row(BTDeviceListActivity list, String address) {
+    /** The device list laid out as on a 480x800 screen. */
+    protected static ListView laidOut(BTDeviceListActivity list) {
         ListView view = list.getListView();
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 800);
+        return view;
+    }
+
+    /** The list row of the device at this address, laid out as on screen; null if not listed. */
+    protected static View row(BTDeviceListActivity list, String address) {
+        ListView view = laidOut(list);
         for (int i = 0; i < view.getCount(); i++) {
             if (((BluetoothDevice) view.getItemAtPosition(i)).getAddress().equals(address)) {
                 return view.getChildAt(i);

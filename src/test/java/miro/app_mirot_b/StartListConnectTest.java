@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import java.security.Permission;
 import java.util.Arrays;
@@ -129,6 +130,24 @@ public class StartListConnectTest extends AppRun {
     }
 
     @Test
+    public void rowsScrolledIntoViewTakeTheColourOfTheirPosition() {
+        for (int i = 10; i < 26; i++) {
+            Appliance.advertise("00:11:22:33:44:" + i, "MIROT-B");
+        }
+        BTDeviceListActivity list = openList();
+        ListView view = laidOut(list);
+        view.scrollListBy(400);
+        assertTrue(view.getFirstVisiblePosition() > 0);
+        int[] colours = {R.color.color_random_1, R.color.color_random_2, R.color.color_random_3,
+                R.color.color_random_4, R.color.color_random_5, R.color.color_random_6, R.color.color_random_7};
+        for (int i = 0; i < view.getChildCount(); i++) {
+            int position = view.getFirstVisiblePosition() + i;
+            assertEquals(list.getResources().getColor(colours[position % 7]),
+                    ((ColorDrawable) view.getChildAt(i).getBackground()).getColor());
+        }
+    }
+
+    @Test
     public void rescanClearsAndListsAgain() {
         nr07();
         BTDeviceListActivity list = openList();
@@ -141,23 +160,32 @@ public class StartListConnectTest extends AppRun {
         assertNotNull(row(list, later.address));
     }
 
+    /** The menu offers Stop and the searching view shows while scanning; else Scan, no view. */
+    private static void assertScanning(BTDeviceListActivity list, boolean scanning) {
+        RoboMenu menu = new RoboMenu(list);
+        list.onCreateOptionsMenu(menu);
+        assertEquals(scanning, menu.findItem(R.id.menu_stop).isVisible());
+        assertEquals(!scanning, menu.findItem(R.id.menu_scan).isVisible());
+        assertEquals(scanning ? View.VISIBLE : View.INVISIBLE, list.findViewById(R.id.searching_bt).getVisibility());
+    }
+
     @Test
     public void menuOffersStopWhileScanningAndScanAfter() {
         BTDeviceListActivity list = openList();
-        RoboMenu menu = new RoboMenu(list);
-        list.onCreateOptionsMenu(menu);
-        assertTrue(menu.findItem(R.id.menu_stop).isVisible());
-        assertFalse(menu.findItem(R.id.menu_scan).isVisible());
+        assertScanning(list, true);
 
-        phone.pass(30000);
-        menu = new RoboMenu(list);
-        list.onCreateOptionsMenu(menu);
-        assertFalse(menu.findItem(R.id.menu_stop).isVisible());
-        assertTrue(menu.findItem(R.id.menu_scan).isVisible());
-        assertEquals(View.VISIBLE, list.findViewById(R.id.searching_bt).getVisibility());
+        // A rescan 20 s in runs its own full 30 s.
+        phone.pass(20000);
+        list.findViewById(R.id.btn_rescan).performClick();
+        phone.pass(29900);
+        assertScanning(list, true);
+        phone.pass(100);
+        assertScanning(list, false);
 
+        shadowOf(list).clickMenuItem(R.id.menu_scan);
+        assertScanning(list, true);
         shadowOf(list).clickMenuItem(R.id.menu_stop);
-        assertEquals(View.INVISIBLE, list.findViewById(R.id.searching_bt).getVisibility());
+        assertScanning(list, false);
     }
 
     @Test
@@ -201,9 +229,13 @@ public class StartListConnectTest extends AppRun {
 
     @Test
     public void silentApplianceGivesResponseErrorAndOkRescans() {
+        Appliance quick = nr07();
         Appliance silent = ar05();
         silent.silent = true;
         BTDeviceListActivity list = openList();
+        // An appliance opened and left at once leaves no timer to cancel the next one's.
+        tap(list, quick.address);
+        phone.back();
         tap(list, silent.address);
         assertTrue(BTDeviceListActivity.getInstance().getBTControl().isConnected());
         phone.pass(9900);
