@@ -502,8 +502,6 @@ public class Commands
 				}
 			}
 			resetDataBuffer();
-			// 끝에 붙은 데이터 뺀다.
-			iTokenLen--;
 
 			i++;
 			if (command.length() == 1) return result;

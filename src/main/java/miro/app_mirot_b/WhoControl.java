@@ -134,7 +134,6 @@ public class WhoControl
             }
             resetDataBuffer();
 
-            loopEnd--;
             if(replaceTest.length() == 1) //; 한 글자뿐이라면
             {
                 return output;

@@ -52,6 +52,12 @@ public class Nr08CommandsTest extends AppRun {
         assertEquals("Low", text(screen, R.id.btn_nr08_hc));
         assertEquals("Brightness 4", text(screen, R.id.btn_nr08_lb));
 
+        // A leading ';' ends the buffered frame; the complete frames after it count too.
+        Commands.handleCommand("#NR08,1,S,1,HC:3");
+        assertEquals("#NR08,1,S,1,TMR:4\n#NR08,1,S,1,HC:3", Commands.handleCommand(";#NR08,1,S,1,TMR:4;#NR08,1,S"));
+        assertEquals("High", text(screen, R.id.btn_nr08_hc));
+        assertEquals("4 h", text(screen, R.id.btn_nr08_tmr));
+
         assertTrue(BTControl.getInstance().isConnected());
         Commands.handleCommand("#NR08,1,S,1,IAM:NR07;");
         phone.settle();

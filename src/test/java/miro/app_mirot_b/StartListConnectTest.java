@@ -267,6 +267,10 @@ public class StartListConnectTest extends AppRun {
         assertEquals("#CPLT:S:PWR:1\n", WhoControl.checkDeviceType("noise;#CPLT:S:PWR:1;"));
         assertEquals("CPLT", WhoControl.curProtocol.getDeviceName());
         assertEquals(":", WhoControl.curProtocol.DELIM_DATA);
+
+        // A leading ';' ends the buffered frame; the complete frames after it count too.
+        assertEquals("", WhoControl.checkDeviceType("#CPLT:S:HC:1"));
+        assertEquals("#CPLT:S:TMR:2\n#CPLT:S:HC:1", WhoControl.checkDeviceType(";#CPLT:S:TMR:2;"));
     }
 
     @Test
