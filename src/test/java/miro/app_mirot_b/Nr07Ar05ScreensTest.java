@@ -101,6 +101,9 @@ public class Nr07Ar05ScreensTest extends AppRun {
         assertTrue(enabled(screen, R.id.btn_nr07_tmr));
 
         nr07.push("MOD:1");
+        nr07.push("WTR:0");
+        phone.settle();
+        assertFalse(enabled(screen, R.id.btn_nr07_hc));
         nr07.push("TILT:0");
         phone.settle();
         assertEquals(screen.getString(R.string.tilt0), ShadowToast.getTextOfLatestToast());
@@ -170,6 +173,13 @@ public class Nr07Ar05ScreensTest extends AppRun {
         ar05.push("WTR:0,TMREND:1");
         phone.settle();
         assertTrue(enabled(screen, R.id.btn_ar05_tmr));
+        assertTrue(enabled(screen, R.id.btn_ar05_hc));
+        assertEquals("Ready", text(screen, R.id.ar05_state));
+        ar05.push("MOD:1,HC:1,WTR:1");
+        ar05.push("WTR:0");
+        phone.settle();
+        assertFalse(enabled(screen, R.id.btn_ar05_hc));
+        assertEquals("Working", text(screen, R.id.ar05_state));
     }
 
     // Job 8: leaving a control screen

@@ -278,8 +278,8 @@ public class AR05_DC extends AppCompatActivity implements BTControl.OnDataReceiv
     }
 
     /**
-     * "1" means no water and locks both HC and timer; "0" re-enables only the timer, leaving HC as
-     * MOD left it; any other value is ignored.
+     * "1" means no water and locks both HC and timer; "0" re-enables the timer, and HC unless MOD
+     * is on, and shows the state that the HC level gives; any other value is ignored.
      */
     public void wtrCheck(String tmrcmd) {
         if (tmrcmd.equals("1")) {
@@ -289,6 +289,8 @@ public class AR05_DC extends AppCompatActivity implements BTControl.OnDataReceiv
             tmr.setEnabled(false);
         } else if(tmrcmd.equals("0")){
             nowater = false;
+            hc.setEnabled(!mod.isChecked());
+            stateCheck(hc.getText().toString().equals(getString(R.string.off)) ? "hc0" : "hc1");
             tmr.setEnabled(true);
         }
     }

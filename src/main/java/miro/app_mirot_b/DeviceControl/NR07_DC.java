@@ -252,12 +252,13 @@ public class NR07_DC extends AppCompatActivity implements BTControl.OnDataReceiv
     }
 
     /**
-     * Disabling also unchecks mod. Enabling does not check it again.
+     * Disabling also unchecks mod. Enabling does not check it again, and leaves hc locked while
+     * mod is on.
      */
     public void Water(boolean check) {
         mod.setEnabled(check);
         if (check == false) mod.setChecked(check);
-        hc.setEnabled(check);
+        hc.setEnabled(check && !mod.isChecked());
         tmr.setEnabled(check);
     }
 
