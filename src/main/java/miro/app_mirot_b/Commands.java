@@ -428,8 +428,8 @@ public class Commands
 					EnumClass.MOOD_COLOR c = EnumClass.MOOD_COLOR.values()[ordinal];
 				}
 			} else if (key.equals("LB")) {
-				// Unrecognised values fall back to THREE. Any LB response also marks the mood
-				// light on.
+				// Unrecognised values fall back to THREE. The level is always kept; it is shown,
+				// and the mood light marked on, only while LM last reported the light on.
 				EnumClass.MOOD_BRIGHTNESS value = EnumClass.MOOD_BRIGHTNESS.THREE;
 				if (val.equals("5")) {
 					value = EnumClass.MOOD_BRIGHTNESS.ONE;
@@ -442,8 +442,11 @@ public class Commands
 				} else if (val.equals("1")) {
 					value = EnumClass.MOOD_BRIGHTNESS.FIVE;
 				}
-				NR08_DC.instance.lbcheck(value);
-				NR08_DC.instance.lboffcheck(true);
+				NR08_DC.eCurMoodB = value;
+				if (NR08_DC.lbtextcheck) {
+					NR08_DC.instance.lbcheck(value);
+					NR08_DC.instance.lboffcheck(true);
+				}
 			} else if (key.equals("MU"))
 			{
 				// 음향부분의 값을 읽어 음향 켜기/끄기 상태를 확인한다.

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import miro.app_mirot_b.DeviceControl.EnumClass.MOOD_BRIGHTNESS;
 import miro.app_mirot_b.DeviceControl.EnumClass.MOOD_COLOR;
 import miro.app_mirot_b.DeviceControl.NR08_DC;
 import standin.Appliance;
@@ -81,6 +82,7 @@ public class Nr08ScreenTest extends AppRun {
         assertEquals(screen.getString(R.string.warning_light_state), ShadowToast.getTextOfLatestToast());
         assertEquals(framesBefore, nr08.frames.size());
 
+        choose(screen, R.id.btn_nr08_hc, R.id.hcoff);
         nr08.push("WTR:3");
         phone.settle();
         assertEquals("No water", text(screen, R.id.state_nr08));
@@ -88,6 +90,7 @@ public class Nr08ScreenTest extends AppRun {
         nr08.push("WTR:0");
         phone.settle();
         assertTrue(screen.findViewById(R.id.btn_nr08_tmr).isEnabled());
+        assertEquals("Ready", text(screen, R.id.state_nr08));
 
         click(screen, R.id.switch_nr08_pwr);
         phone.pass(3000);
@@ -118,6 +121,14 @@ public class Nr08ScreenTest extends AppRun {
         assertEquals("#CPLT:C:R:100:G:70:B:0", cplt.frames.get(cplt.frames.size() - 2));
         assertEquals("70", cplt.get("G"));
         assertEquals(screen.getResources().getColor(R.color.color_candle), swatch(screen));
+
+        // The light off with a brightness: shown off, the brightness kept for later choices.
+        cplt.push("LM:4,LB:2");
+        phone.settle();
+        assertEquals("Off", text(screen, R.id.btn_nr08_lb));
+        assertEquals(MOOD_BRIGHTNESS.FOUR, NR08_DC.eCurMoodB);
+        click(screen, R.id.btnMoodColor);
+        assertEquals(screen.getString(R.string.warning_light_state), ShadowToast.getTextOfLatestToast());
 
         cplt.push("WTR:1");
         phone.settle();

@@ -1083,8 +1083,7 @@ public class NR08_DC extends AppCompatActivity implements BTControl.OnDataReceiv
                     // The text and state change right away. stateCheck keeps the no-water text
                     // while nowater is set.
                     btControl.sendMessage(Commands.getHcCmd(HC_STATE.OFF));
-                    hc.setText(getResources().getString(R.string.off));
-                    stateCheck("hc0");
+                    hcCheck(HC_STATE.OFF);
                     startTestCount();
                     dialog.dismiss();
                 }
@@ -1093,8 +1092,7 @@ public class NR08_DC extends AppCompatActivity implements BTControl.OnDataReceiv
                 @Override
                 public void onClick(View v) {
                     btControl.sendMessage(Commands.getHcCmd(HC_STATE.L));
-                    hc.setText(getResources().getString(R.string.low));
-                    stateCheck("hc1");
+                    hcCheck(HC_STATE.L);
                     startTestCount();
                     dialog.dismiss();
                 }
@@ -1103,8 +1101,7 @@ public class NR08_DC extends AppCompatActivity implements BTControl.OnDataReceiv
                 @Override
                 public void onClick(View v) {
                     btControl.sendMessage(Commands.getHcCmd(HC_STATE.M));
-                    hc.setText(getResources().getString(R.string.middle));
-                    stateCheck("hc1");
+                    hcCheck(HC_STATE.M);
                     startTestCount();
                     dialog.dismiss();
                 }
@@ -1113,8 +1110,7 @@ public class NR08_DC extends AppCompatActivity implements BTControl.OnDataReceiv
                 @Override
                 public void onClick(View v) {
                     btControl.sendMessage(Commands.getHcCmd(HC_STATE.H));
-                    hc.setText(getResources().getString(R.string.high));
-                    stateCheck("hc1");
+                    hcCheck(HC_STATE.H);
                     startTestCount();
                     dialog.dismiss();
                 }
