@@ -109,6 +109,10 @@ public class StartListConnectTest extends AppRun {
 
     // Job 2: device list
 
+    /** The row colours by position, (position % 7). */
+    private static final int[] ROW_COLOURS = {R.color.color_random_1, R.color.color_random_2, R.color.color_random_3,
+            R.color.color_random_4, R.color.color_random_5, R.color.color_random_6, R.color.color_random_7};
+
     @Test
     public void listShowsEachMirotDeviceOnceInPositionColours() {
         Appliance first = nr07();
@@ -122,9 +126,8 @@ public class StartListConnectTest extends AppRun {
         assertEquals(first.address, ((android.widget.TextView) firstRow.findViewById(R.id.device_address)).getText());
         assertEquals("MIROT-B", ((android.widget.TextView) firstRow.findViewById(R.id.device_name)).getText());
         int position = list.getListView().getPositionForView(firstRow);
-        int[] colours = {R.color.color_random_1, R.color.color_random_2};
-        assertEquals(list.getResources().getColor(colours[position]), ((ColorDrawable) firstRow.getBackground()).getColor());
-        assertEquals(list.getResources().getColor(colours[1 - position]),
+        assertEquals(list.getResources().getColor(ROW_COLOURS[position]), ((ColorDrawable) firstRow.getBackground()).getColor());
+        assertEquals(list.getResources().getColor(ROW_COLOURS[1 - position]),
                 ((ColorDrawable) row(list, second.address).getBackground()).getColor());
         assertEquals(View.VISIBLE, list.findViewById(R.id.searching_bt).getVisibility());
     }
@@ -138,11 +141,9 @@ public class StartListConnectTest extends AppRun {
         ListView view = laidOut(list);
         view.scrollListBy(400);
         assertTrue(view.getFirstVisiblePosition() > 0);
-        int[] colours = {R.color.color_random_1, R.color.color_random_2, R.color.color_random_3,
-                R.color.color_random_4, R.color.color_random_5, R.color.color_random_6, R.color.color_random_7};
         for (int i = 0; i < view.getChildCount(); i++) {
             int position = view.getFirstVisiblePosition() + i;
-            assertEquals(list.getResources().getColor(colours[position % 7]),
+            assertEquals(list.getResources().getColor(ROW_COLOURS[position % 7]),
                     ((ColorDrawable) view.getChildAt(i).getBackground()).getColor());
         }
     }
