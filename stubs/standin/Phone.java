@@ -1,7 +1,8 @@
 /*
  * STAND-IN for the phone around the app under Robolectric, not part of the app: BLE present, the
- * adapter on, the system permission dialog answered, each activity that an activity starts
- * launched, and finished activities closed with the one below coming back, as Android would.
+ * adapter on, the system permission dialog answered (pausing the activity it covers), each
+ * activity that an activity starts launched, and finished activities closed with the one below
+ * coming back, as Android would.
  */
 package standin;
 
@@ -96,7 +97,11 @@ public class Phone {
                 if (allowPermissions) {
                     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
                 }
+                // The system dialog covers the activity while it asks: the answer comes before
+                // the activity resumes.
+                controller.pause();
                 controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                controller.resume();
                 return true;
             }
             Intent next = shadow.getNextStartedActivity();

@@ -35,6 +35,8 @@ public class IntroActivity extends AppCompatActivity
 	}
 
 	private void Loading() {
+		// The permission answer and the onResume after it both load: one opening is kept.
+		if (mHandler != null) mHandler.removeCallbacks(mRunnable);
 		mRunnable = new Runnable() {
 			@Override
 			public void run() {
@@ -88,6 +90,8 @@ public class IntroActivity extends AppCompatActivity
 
 	@Override
 	public void onBackPressed() {
+		// Leaving during the 1.5 s wait opens no device list.
+		if (mHandler != null) mHandler.removeCallbacks(mRunnable);
 		super.onBackPressed();
 		finish();
 	}

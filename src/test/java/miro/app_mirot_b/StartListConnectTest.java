@@ -59,14 +59,19 @@ public class StartListConnectTest extends AppRun {
     @Test
     public void laterLaunchSkipsAgreementAndOpensListOnce() {
         RuntimeEnvironment.getApplication().getSharedPreferences("IsFirst", 0).edit().putBoolean("isFirst", false).commit();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Activity intro = phone.launch(IntroActivity.class);
-        assertEquals(View.INVISIBLE, intro.findViewById(R.id.layoutAgreement).getVisibility());
-        phone.pass(1500);
-        Activity list = phone.current();
-        assertTrue(list instanceof BTDeviceListActivity);
-        phone.pass(1500);
-        assertSame(list, phone.current());
+        // First with the permission to ask for (the dialog answered), then with it granted.
+        for (int launch = 0; launch < 2; launch++) {
+            Activity intro = phone.launch(IntroActivity.class);
+            assertEquals(View.INVISIBLE, intro.findViewById(R.id.layoutAgreement).getVisibility());
+            phone.pass(1500);
+            Activity list = phone.current();
+            assertTrue(list instanceof BTDeviceListActivity);
+            // Opened once: closing it shows the intro again.
+            list.finish();
+            phone.settle();
+            assertSame(intro, phone.current());
+            phone.back();
+        }
     }
 
     @Test
