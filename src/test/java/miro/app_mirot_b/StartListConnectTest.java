@@ -177,6 +177,7 @@ public class StartListConnectTest extends AppRun {
 
     @Test
     public void menuOffersStopWhileScanningAndScanAfter() {
+        Appliance nr07 = nr07();
         BTDeviceListActivity list = openList();
         assertScanning(list, true);
 
@@ -192,6 +193,12 @@ public class StartListConnectTest extends AppRun {
         assertScanning(list, true);
         shadowOf(list).clickMenuItem(R.id.menu_stop);
         assertScanning(list, false);
+
+        // Scan again once the appliance advertises another name: its row goes.
+        assertNotNull(row(list, nr07.address));
+        Appliance.advertise(nr07.address, "OTHER-DEVICE");
+        shadowOf(list).clickMenuItem(R.id.menu_scan);
+        assertEquals(0, laidOut(list).getChildCount());
     }
 
     @Test
