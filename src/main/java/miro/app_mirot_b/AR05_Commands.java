@@ -232,8 +232,8 @@ public class AR05_Commands {
                 } else if(key.equals("TMR")) {
                     EnumClass.TIMER_VALUE timerVal = EnumClass.TIMER_VALUE.OFF;
 
-                    // An unknown timer value ends processing of the whole packet, so pairs after
-                    // it are skipped.
+                    // An unknown timer value skips this pair only; the pairs after it are still
+                    // handled.
                     if(value.equals(arProtocol.VAL_TMR_OFF))
                         timerVal = EnumClass.TIMER_VALUE.OFF;
                     else if(value.equals(arProtocol.VAL_TMR_1H))
@@ -255,7 +255,7 @@ public class AR05_Commands {
                     else if(value.equals(arProtocol.VAL_TMR_9H))
                         timerVal = EnumClass.TIMER_VALUE.NINE;
                     else
-                        return;
+                        continue;
 
                     AR05_DC.instance.tmrCheck(timerVal);
 
@@ -352,8 +352,8 @@ public class AR05_Commands {
             // the later ones.
             String pkt = rDataBuf + pkts[index];
             resetDataBuffer();
-            // Text not starting with '#' is dropped without processing.
-            if(pkt.charAt(0) == '#') {
+            // Empty text, or text not starting with '#', is dropped without processing.
+            if(!pkt.isEmpty() && pkt.charAt(0) == '#') {
                 onlyRead = pkt + "\n" + onlyRead;
                 processCommand(pkt);
                 if(AR05_DC.instance != null){

@@ -370,8 +370,8 @@ public class Commands
 				NR08_DC.instance.hcCheck(state);
 			}
 			else if (key.equals("TMR")) {
-				// A 1H value also calls tmrend(false). An unrecognised value returns from the
-				// whole method, so later pairs in the frame are not applied.
+				// A 1H value also calls tmrend(false). An unrecognised value skips this pair only,
+				// so later pairs in the frame are still applied.
 				Boolean on = true;
 				EnumClass.TIMER_VALUE value = EnumClass.TIMER_VALUE.OFF;
 				// 동작 타이머 부분의 값을 읽어 타이머 진행상황을 확인한다.
@@ -387,7 +387,7 @@ public class Commands
 				} else if (val.equals(curProtocol.VAL_TMR_8H)) {
 					value = EnumClass.TIMER_VALUE.EIGHT;
 				} else {
-					return;
+					continue;
 				}
 				NR08_DC.instance.tmrCheck(value);
 			} else if (key.equals("TMREND")) {
@@ -532,8 +532,8 @@ public class Commands
 			String tmpDataBuf = rDataBuf + token[i];
 			resetDataBuffer();
 
-			// Tokens not starting with '#' are discarded without processing.
-			if (tmpDataBuf.charAt(0) == '#') {
+			// Empty tokens, and tokens not starting with '#', are discarded without processing.
+			if (!tmpDataBuf.isEmpty() && tmpDataBuf.charAt(0) == '#') {
 				result = tmpDataBuf + "\n" + result;
 
 				processCommand(tmpDataBuf);

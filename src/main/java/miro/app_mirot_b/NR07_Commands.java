@@ -431,9 +431,9 @@ public class NR07_Commands {
                         timer_state = EnumClass.TIMER_VALUE.EIGHT;
                     }
                     else {
-                        // Leaves processCommand entirely, so any pairs after an unknown timer
-                        // value in the same frame are not handled.
-                        return;
+                        // Skips this pair only, so the pairs after an unknown timer value in the
+                        // same frame are still handled.
+                        continue;
 
                     }
                     NR07_DC.instance.tmrCheck(timer_state);          //타이머 버튼 조정

@@ -55,13 +55,13 @@ public class Nr07Ar05CommandsTest extends AppRun {
     }
 
     @Test
-    public void unknownTimerValueEndsTheFrame() {
+    public void unknownTimerValueSkipsOnlyItsPair() {
         Appliance nr07 = nr07();
         Activity screen = openScreen(nr07);
         nr07.push("TMR:5,HC:3");
         phone.settle();
         assertEquals("Off", text(screen, R.id.btn_nr07_tmr));
-        assertEquals("Low", text(screen, R.id.btn_nr07_hc));
+        assertEquals("High", text(screen, R.id.btn_nr07_hc));
     }
 
     @Test
@@ -71,5 +71,10 @@ public class Nr07Ar05CommandsTest extends AppRun {
         assertEquals("#AR05,1,S,2,HC:1,TMR:6\n", AR05_Commands.handleCommand("MR:6;noise;"));
         assertEquals("Low", text(screen, R.id.btn_ar05_hc));
         assertEquals("6 h", text(screen, R.id.btn_ar05_tmr));
+
+        // An empty packet between two terminators is skipped.
+        assertEquals("#AR05,1,S,1,TMR:2\n#AR05,1,S,1,HC:3\n",
+                AR05_Commands.handleCommand("#AR05,1,S,1,HC:3;;#AR05,1,S,1,TMR:2;"));
+        assertEquals("High", text(screen, R.id.btn_ar05_hc));
     }
 }

@@ -57,6 +57,8 @@ public class Nr08CommandsTest extends AppRun {
         assertEquals("#NR08,1,S,1,TMR:4\n#NR08,1,S,1,HC:3", Commands.handleCommand(";#NR08,1,S,1,TMR:4;#NR08,1,S"));
         assertEquals("High", text(screen, R.id.btn_nr08_hc));
         assertEquals("4 h", text(screen, R.id.btn_nr08_tmr));
+        assertEquals("#NR08,1,S,1,TMR:8\n#NR08,1,S,1,HC:2\n",
+                Commands.handleCommand(",1,HC:2;;#NR08,1,S,1,TMR:8;"));
 
         assertTrue(BTControl.getInstance().isConnected());
         Commands.handleCommand("#NR08,1,S,1,IAM:NR07;");
