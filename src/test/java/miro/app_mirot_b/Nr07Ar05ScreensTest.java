@@ -8,14 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.ImageView;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import miro.app_mirot_b.DeviceControl.AR05_DC;
 import miro.app_mirot_b.DeviceControl.NR07_DC;
+import miro.app_mirot_b.DeviceControl.NR08_DC;
 import standin.Appliance;
 
 /** Jobs 4, 5 and 8: the NR07 and AR05 screens against the appliance, and leaving a control screen. */
@@ -213,6 +221,26 @@ public class Nr07Ar05ScreensTest extends AppRun {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             phone.settle();
             assertSame(list, phone.current());
+        }
+    }
+
+    @Test
+    public void controlScreensOpenedWithoutALinkClose() throws Exception {
+        // As in a process that has no link yet: no BTControl instance.
+        Field link = BTControl.class.getDeclaredField("instance");
+        link.setAccessible(true);
+        Object kept = link.get(null);
+        link.set(null, null);
+        try {
+            for (Class<? extends Activity> model : Arrays.asList(NR07_DC.class, AR05_DC.class, NR08_DC.class)) {
+                Intent intent = new Intent(RuntimeEnvironment.getApplication(), model).putExtra("backgroundColor", 0);
+                ActivityController<? extends Activity> screen = Robolectric.buildActivity(model, intent).create();
+                assertTrue(screen.get().isFinishing());
+                // Android destroys an activity that finishes in onCreate without starting it.
+                screen.destroy();
+            }
+        } finally {
+            link.set(null, kept);
         }
     }
 }

@@ -145,6 +145,7 @@ public class AR05_DC extends AppCompatActivity implements BTControl.OnDataReceiv
 
         if (btControl == null) {
             finish();
+            return;
         }
 
         btControl.setDCHandler(this);
@@ -439,7 +440,8 @@ public class AR05_DC extends AppCompatActivity implements BTControl.OnDataReceiv
 
     @Override
     public void onDestroy(){
-        btControl.setDCHandler(null);
+        // Without a link the screen finished in onCreate and has no handler to clear.
+        if (btControl != null) btControl.setDCHandler(null);
         ResetAllcheck();
         instance = null;
         super.onDestroy();

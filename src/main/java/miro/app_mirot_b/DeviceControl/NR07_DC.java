@@ -73,6 +73,7 @@ public class NR07_DC extends AppCompatActivity implements BTControl.OnDataReceiv
         btControl = BTControl.getInstance();
         if (btControl == null) {
             finish();
+            return;
         }
         btControl.setDCHandler(this);
         BTDeviceListActivity.instance.setActivity("DC");
@@ -545,7 +546,8 @@ public class NR07_DC extends AppCompatActivity implements BTControl.OnDataReceiv
      */
     @Override
     public void onDestroy() {
-        btControl.setDCHandler(null);
+        // Without a link the screen finished in onCreate and has no handler to clear.
+        if (btControl != null) btControl.setDCHandler(null);
         ResetAllcheck();
         instance = null;
         super.onDestroy();

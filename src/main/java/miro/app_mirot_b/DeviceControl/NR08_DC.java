@@ -92,6 +92,7 @@ public class NR08_DC extends AppCompatActivity implements BTControl.OnDataReceiv
         btControl = BTControl.getInstance();
         if (btControl == null) {
             finish();
+            return;
         }
         timecheck();
         getCurrentTimeStamp();
@@ -642,7 +643,8 @@ public class NR08_DC extends AppCompatActivity implements BTControl.OnDataReceiv
 
     @Override
     public void onDestroy() {
-        btControl.setDCHandler(null);
+        // Without a link the screen finished in onCreate and has no handler to clear.
+        if (btControl != null) btControl.setDCHandler(null);
         super.onDestroy();
         ResetAllcheck();
         instance = null;
