@@ -302,6 +302,7 @@ public class AR05_DC extends AppCompatActivity implements BTControl.OnDataReceiv
      * soon as allcheck is 0.
      */
     public void PwrstartCount() {
+        if (TestCountDown != null) TestCountDown.cancel();
         TestLoading(true);
         TestCountDown = new CountDownTimer(2000, 100) {
             int mills = 0;
@@ -340,9 +341,11 @@ public class AR05_DC extends AppCompatActivity implements BTControl.OnDataReceiv
 
     /**
      * Same 2 s / 100 ms countdown, keyed on AR05onProcessing only: the 7th tick shows the overlay
-     * if processing, and from the 8th tick it hides and stops once processing has ended.
+     * if processing, and from the 8th tick it hides and stops once processing has ended. Either
+     * countdown stops the one before it.
      */
     public void startTestCount(){
+        if (TestCountDown != null) TestCountDown.cancel();
         TestLoading(true);
         TestCountDown = new CountDownTimer(2000, 100) {
             int mills = 0;

@@ -445,6 +445,7 @@ public class NR07_DC extends AppCompatActivity implements BTControl.OnDataReceiv
      * sees allcheck at 0 hides the overlay and stops the timer.
      */
     public void PwrstartCount(){
+        if (TestCountDown != null) TestCountDown.cancel();
         TestLoading(true);
         TestCountDown = new CountDownTimer(3000, 100) {
             int mills = 0;
@@ -473,9 +474,11 @@ public class NR07_DC extends AppCompatActivity implements BTControl.OnDataReceiv
 
     /**
      * This covers 1500 ms in 100 ms ticks, about 15 ticks. From tick 7 on, the overlay is hidden
-     * and the timer stopped as soon as onProcessing is false.
+     * and the timer stopped as soon as onProcessing is false. Either countdown stops the one
+     * before it.
      */
     public void startTestCount() {
+        if (TestCountDown != null) TestCountDown.cancel();
         TestLoading(true);
         TestCountDown = new CountDownTimer(1500, 100) {
             int mills = 0;

@@ -268,6 +268,7 @@ public class NR08_DC extends AppCompatActivity implements BTControl.OnDataReceiv
 
     // Loading overlay after a power toggle; hidden once allcheck is 0 or after 3 seconds
     public void PwrstartCount(){
+        if (TestCountDown != null) TestCountDown.cancel();
         TestLoading(true);
         // PwrstartCount ticks every 100 ms for 3000 ms, so about 30 ticks. Tick 7 is roughly 700
         // ms in, and before that the overlay stays up whatever allcheck holds. From tick 8 on it
@@ -311,6 +312,7 @@ public class NR08_DC extends AppCompatActivity implements BTControl.OnDataReceiv
 
     //NR08CPLT 카운트 다운 시작
     public void startTestCount() {
+        if (TestCountDown != null) TestCountDown.cancel();
         TestLoading(true);
         // This timer ticks every 100 ms for 1500 ms, so at most about 15 ticks. From tick 7 (about
         // 700 ms) it hides as soon as NR08onProcessing is false. Otherwise the overlay hides at
@@ -338,8 +340,8 @@ public class NR08_DC extends AppCompatActivity implements BTControl.OnDataReceiv
                 TestCountDown.cancel();
             }
         };
-        // Each start replaces TestCountDown without cancelling the timer it held before. Two
-        // timers can then run at once, and both show and hide the same overlay.
+        // Either countdown stops the one before it, so one timer at a time shows and hides the
+        // overlay.
         TestCountDown.start();
     }
 
