@@ -447,6 +447,8 @@ public class AR05_DC extends AppCompatActivity implements BTControl.OnDataReceiv
         if (btControl != null) btControl.setDCHandler(null);
         ResetAllcheck();
         instance = null;
+        tcontext = null;
+        tmrcontext = null;
         super.onDestroy();
     }
 
@@ -483,11 +485,14 @@ public class AR05_DC extends AppCompatActivity implements BTControl.OnDataReceiv
     }
 
     /**
-     * Only false resets the display to MOD off with HC and timer off; true changes nothing.
+     * Only false resets the display to MOD off with HC and timer off, HC usable again unless there
+     * is no water; true changes nothing.
      */
     public void tmrend(boolean tmrend) {
         if(!tmrend) {
             mod.setChecked(false);
+            bOn = false;
+            hc.setEnabled(!nowater);
             hc.setText(getResources().getString(R.string.off));
             tmr.setText(getResources().getString(R.string.off));
         }

@@ -70,6 +70,8 @@ public class NR07_DC extends AppCompatActivity implements BTControl.OnDataReceiv
         setContentView(R.layout.activity_nr07__dc);
         instance = this; tcontext = this;
         NR07ins = true;
+        // No tilt or door report yet for this screen.
+        tilt = 1; pair = 1;
         btControl = BTControl.getInstance();
         if (btControl == null) {
             finish();
@@ -303,12 +305,12 @@ public class NR07_DC extends AppCompatActivity implements BTControl.OnDataReceiv
     }
 
     /**
-     * Each call carries only one flag, so the other one stays 1. For example, "pair0" gives tilt 1
-     * and pa 0, and "tilt1" gives 1 and 1.
+     * Each call carries only one flag; the other one keeps its last report. For example, "pair0"
+     * after "tilt0" gives tilt 0 and pa 0.
      */
     public void check_tilt_pa(String check_tp){
         int tilt, pa;
-        tilt = 1; pa = 1;
+        tilt = NR07_DC.tilt; pa = pair;
         if(check_tp.equals("tilt0")) {tilt = 0;}
         else if(check_tp.equals("tilt1")) {tilt = 1;}
         else if(check_tp.equals("pair0")) {pa = 0;}
@@ -553,6 +555,7 @@ public class NR07_DC extends AppCompatActivity implements BTControl.OnDataReceiv
         if (btControl != null) btControl.setDCHandler(null);
         ResetAllcheck();
         instance = null;
+        tcontext = null;
         super.onDestroy();
 
     }//프로그램 꺼졌을 떄

@@ -56,7 +56,7 @@ public class NR08_DC extends AppCompatActivity implements BTControl.OnDataReceiv
     public static TextView state;
 
     /**
-     * instance and tcontext always point at the most recently created activity.
+     * instance and tcontext point at the most recently created activity until it is destroyed.
      */
     public static NR08_DC instance;
     public static Context tcontext;
@@ -463,7 +463,7 @@ public class NR08_DC extends AppCompatActivity implements BTControl.OnDataReceiv
                 break;
             case ONE:
                 tmr.setText(getString(R.string.one));
-                stateCheck("hc1");
+                if (hc_on) stateCheck("hc1");
                 break;
             case FOUR:
                 tmr.setText(getString(R.string.four));
@@ -650,6 +650,8 @@ public class NR08_DC extends AppCompatActivity implements BTControl.OnDataReceiv
         super.onDestroy();
         ResetAllcheck();
         instance = null;
+        tcontext = null;
+        state = null;
     }
 
     @Override
@@ -864,7 +866,7 @@ public class NR08_DC extends AppCompatActivity implements BTControl.OnDataReceiv
         if (checkLightState()) {
             Boolean lbOnon= true;
             btControl.sendMessage(Commands.getlbCmd(
-                    lbOnon, eCurMood, eCurMoodColor, eCurMoodB));
+                    lbOnon, eCurMood, eCurMoodColor, brightness));
         }
     }
 
