@@ -166,7 +166,7 @@ public class AR05_Commands {
 
 
         // HC is always sent together with the current mode, so the header count is 2.
-        return  makeControlCmd_mod((makeKeyValPair("MOD", modvalue)) ,makeKeyValPair("HC", value) ,2);
+        return  makeControlCmd_mod(makeKeyValPair("MOD", modvalue), makeKeyValPair("HC", value), 2);
     }
 
     public static void setProtocol() {

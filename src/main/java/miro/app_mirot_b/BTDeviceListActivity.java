@@ -176,17 +176,17 @@ public class BTDeviceListActivity extends ListActivity {
             finish();
         startBT();
 
-        rescan = (ImageView)findViewById(R.id.btn_rescan);
+        rescan = findViewById(R.id.btn_rescan);
 
-        show_search_bt = (LinearLayout)findViewById(R.id.searching_bt);
-        progressBar = (ProgressBar)findViewById(R.id.loading_bar);
+        show_search_bt = findViewById(R.id.searching_bt);
+        progressBar = findViewById(R.id.loading_bar);
         progressBar.setVisibility(View.INVISIBLE);
 
         progressBar.setIndeterminate(true);
 
         // MULTIPLY tints the spinner with grey 121,121,121.
         progressBar.getIndeterminateDrawable().setColorFilter(Color.rgb(121,121,121), PorterDuff.Mode.MULTIPLY);
-        flipper =(ViewFlipper)findViewById(R.id.load_ani);
+        flipper =findViewById(R.id.load_ani);
         flipper.startFlipping();
         flipper.setFlipInterval(1000);
         mHandler = new Handler();
@@ -493,9 +493,9 @@ public class BTDeviceListActivity extends ListActivity {
                 view = mInflator.inflate(R.layout.device_name, constraintLayout,false);
                 view.setMinimumHeight(60);
                 viewHolder = new ViewHolder();
-                viewHolder.deviceAddress = (TextView) view.findViewById(R.id.device_address);
-                viewHolder.deviceName = (TextView) view.findViewById(R.id.device_name);
-                viewHolder.list_next = (ImageView) view.findViewById(R.id.list_next);
+                viewHolder.deviceAddress = view.findViewById(R.id.device_address);
+                viewHolder.deviceName = view.findViewById(R.id.device_name);
+                viewHolder.list_next = view.findViewById(R.id.list_next);
 
                 if(instance != null) {
                     viewHolder.deviceName.setTextColor(ContextCompat.getColor(instance, R.color.btlist_color_device));
@@ -704,7 +704,7 @@ public class BTDeviceListActivity extends ListActivity {
     }
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        this.connectcheck = true;
+        connectcheck = true;
         final BluetoothDevice device = mLeDeviceListAdapter.getDevice(position);
 
         // The row background is the ColorDrawable set in getView. Its colour is passed to the

@@ -10,7 +10,6 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 /**
@@ -31,7 +30,7 @@ public class IntroActivity extends AppCompatActivity
 	}
 
 	private void initInstances() {
-		this.instance = this;
+		instance = this;
 	}
 
 	private void Loading() {
@@ -64,7 +63,7 @@ public class IntroActivity extends AppCompatActivity
 		// 최초 실행인지 확인한다.
 		if(checkFirstExecute()) {
 			// 최초 실행일 때
-			((LinearLayout)findViewById(R.id.layoutAgreement)).setVisibility(View.VISIBLE);
+			findViewById(R.id.layoutAgreement).setVisibility(View.VISIBLE);
 		}
 		else {
 			// 최초 실행이 아닐 때
@@ -178,7 +177,7 @@ public class IntroActivity extends AppCompatActivity
 		// isFirst=false.
 		editor.commit();
 
-		((LinearLayout)findViewById(R.id.layoutAgreement)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.layoutAgreement).setVisibility(View.INVISIBLE);
 
 		checkPermission();
 	}

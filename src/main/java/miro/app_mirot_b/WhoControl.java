@@ -78,7 +78,7 @@ public class WhoControl
         if(recvFeilds.length > iHeaderLen)
         {
             String devVer = recvFeilds[1];
-            (curProtocol).setDevVer(devVer);
+            curProtocol.setDevVer(devVer);
         }
 
         if(bPreProtocol == false)
@@ -93,7 +93,7 @@ public class WhoControl
 
                 if(key.equals(curProtocol.KEY_RES_DINFO))
                 {
-                    (curProtocol).setDeviceName(val);
+                    curProtocol.setDeviceName(val);
                 }
             }
         }

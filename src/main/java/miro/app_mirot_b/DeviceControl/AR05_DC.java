@@ -101,24 +101,24 @@ public class AR05_DC extends AppCompatActivity implements BTControl.OnDataReceiv
         AR05_DC.instance = this;
 
 
-        layoutStatusLoading = (LinearLayout) findViewById(R.id.layoutStatusLoading);
-        mod = (Switch) findViewById(R.id.switch_ar05_mod);
-        hc = (Button) findViewById(R.id.btn_ar05_hc);
-        tmr = (Button) findViewById(R.id.btn_ar05_tmr);
-        state =(TextView) findViewById(R.id.ar05_state);
-        info_uuid = (TextView) findViewById(R.id.ar05uuid);
-        info_device =(TextView) findViewById(R.id.ar05d);
-        info_fw = (TextView) findViewById(R.id.ar05fwv);
+        layoutStatusLoading = findViewById(R.id.layoutStatusLoading);
+        mod = findViewById(R.id.switch_ar05_mod);
+        hc = findViewById(R.id.btn_ar05_hc);
+        tmr = findViewById(R.id.btn_ar05_tmr);
+        state =findViewById(R.id.ar05_state);
+        info_uuid = findViewById(R.id.ar05uuid);
+        info_device =findViewById(R.id.ar05d);
+        info_fw = findViewById(R.id.ar05fwv);
 
         info_uuid.setText(WhoControl.getuuid);
         info_device.setText(WhoControl.curProtocol.getDeviceName());
         info_fw.setText(WhoControl.curProtocol.getDevVer());
 
-        Loadingcommands = (ProgressBar) findViewById(R.id.loading_bar_ar05);
+        Loadingcommands = findViewById(R.id.loading_bar_ar05);
         Loadingcommands.setIndeterminate(true);
         Loadingcommands.getIndeterminateDrawable().setColorFilter(Color.rgb(121, 121, 121), PorterDuff.Mode.MULTIPLY);
 
-        backbtn = (ImageView) findViewById(R.id.btn_ar05_back);
+        backbtn = findViewById(R.id.btn_ar05_back);
         tmrcontext=this;
         tcontext=this;
 
@@ -554,8 +554,8 @@ public class AR05_DC extends AppCompatActivity implements BTControl.OnDataReceiv
      * 0..9, as from a negative reading, leaves its image unchanged.
      */
     public void update_humi(int h3, int h2, int h1){
-        ImageView humi1 = (ImageView) (this.findViewById(R.id.humi1));
-        ImageView humi2 = (ImageView) (this.findViewById(R.id.humi2));
+        ImageView humi1 = this.findViewById(R.id.humi1);
+        ImageView humi2 = this.findViewById(R.id.humi2);
         int f;
         for(f=0;f<=9;f++){
             if(h2==f){
@@ -591,8 +591,8 @@ public class AR05_DC extends AppCompatActivity implements BTControl.OnDataReceiv
      * As in update_humi, only tens and ones are shown and t3 is ignored.
      */
     public void update_temp(int t3, int t2, int t1){
-        ImageView temp1 = (ImageView) (this.findViewById(R.id.temp1));
-        ImageView temp2 = (ImageView) (this.findViewById(R.id.temp2));
+        ImageView temp1 = this.findViewById(R.id.temp1);
+        ImageView temp2 = this.findViewById(R.id.temp2);
 
         int e;
         for(e=0;e<=9;e++){
@@ -636,16 +636,16 @@ public class AR05_DC extends AppCompatActivity implements BTControl.OnDataReceiv
 
                 dialog.setCancelable(true);
 
-                TextView tmroff = (TextView) dialog.findViewById(R.id.tmroff);
-                TextView tmr1 = (TextView) dialog.findViewById(R.id.tmr1);
-                TextView tmr2 = (TextView) dialog.findViewById(R.id.tmr2);
-                TextView tmr3 = (TextView) dialog.findViewById(R.id.tmr3);
-                TextView tmr4 = (TextView) dialog.findViewById(R.id.tmr4);
-                TextView tmr5 = (TextView) dialog.findViewById(R.id.tmr5);
-                TextView tmr6 = (TextView) dialog.findViewById(R.id.tmr6);
-                TextView tmr7 = (TextView) dialog.findViewById(R.id.tmr7);
-                TextView tmr8 = (TextView) dialog.findViewById(R.id.tmr8);
-                TextView tmr9 = (TextView) dialog.findViewById(R.id.tmr9);
+                TextView tmroff = dialog.findViewById(R.id.tmroff);
+                TextView tmr1 = dialog.findViewById(R.id.tmr1);
+                TextView tmr2 = dialog.findViewById(R.id.tmr2);
+                TextView tmr3 = dialog.findViewById(R.id.tmr3);
+                TextView tmr4 = dialog.findViewById(R.id.tmr4);
+                TextView tmr5 = dialog.findViewById(R.id.tmr5);
+                TextView tmr6 = dialog.findViewById(R.id.tmr6);
+                TextView tmr7 = dialog.findViewById(R.id.tmr7);
+                TextView tmr8 = dialog.findViewById(R.id.tmr8);
+                TextView tmr9 = dialog.findViewById(R.id.tmr9);
 
                 tmroff.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -768,10 +768,10 @@ public class AR05_DC extends AppCompatActivity implements BTControl.OnDataReceiv
 
             dialog.setCancelable(true);
 
-            TextView hcoff = (TextView) dialog.findViewById(R.id.hcoff);
-            TextView hc1 = (TextView) dialog.findViewById(R.id.hc1);
-            TextView hc2 = (TextView) dialog.findViewById(R.id.hc2);
-            TextView hc3 = (TextView) dialog.findViewById(R.id.hc3);
+            TextView hcoff = dialog.findViewById(R.id.hcoff);
+            TextView hc1 = dialog.findViewById(R.id.hc1);
+            TextView hc2 = dialog.findViewById(R.id.hc2);
+            TextView hc3 = dialog.findViewById(R.id.hc3);
 
             hcoff.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -91,28 +91,28 @@ public class NR07_DC extends AppCompatActivity implements BTControl.OnDataReceiv
         // finds it null and shows nothing. The timer's later ticks do find it.
         startTestCount();
 
-        layoutStatusLoading = (LinearLayout)findViewById(R.id.layoutStatusLoading);
-        Loadingcommands = (ProgressBar)findViewById(R.id.loading_bar_nr07);
+        layoutStatusLoading = findViewById(R.id.layoutStatusLoading);
+        Loadingcommands = findViewById(R.id.loading_bar_nr07);
         Loadingcommands.setIndeterminate(true);
         // MULTIPLY tints the spinner gray.
         Loadingcommands.getIndeterminateDrawable().setColorFilter(Color.rgb(0x79,0x79,0x79), PorterDuff.Mode.MULTIPLY);//회색
-        pwr = (Switch) findViewById(R.id.switch_nr07_pwr);
-        mod = (Switch) findViewById(R.id.switch_nr07_mod);
-        hc = (Button) findViewById(R.id.btn_nr07_hc);
-        tmr = (Button) findViewById(R.id.btn_nr07_tmr);
-        humi1 = (ImageView) findViewById(R.id.humi1);
-        humi2 = (ImageView) findViewById(R.id.humi2);
-        temp1 = (ImageView) findViewById(R.id.temp1);
-        temp2 = (ImageView) findViewById(R.id.temp2);
-        state = (TextView) findViewById(R.id.nr07_state);
-        info_uuid = (TextView) findViewById(R.id.nr07uuid);
-        info_device = (TextView) findViewById(R.id.nr07d);
-        info_fw = (TextView) findViewById(R.id.nr07fwv);
+        pwr = findViewById(R.id.switch_nr07_pwr);
+        mod = findViewById(R.id.switch_nr07_mod);
+        hc = findViewById(R.id.btn_nr07_hc);
+        tmr = findViewById(R.id.btn_nr07_tmr);
+        humi1 = findViewById(R.id.humi1);
+        humi2 = findViewById(R.id.humi2);
+        temp1 = findViewById(R.id.temp1);
+        temp2 = findViewById(R.id.temp2);
+        state = findViewById(R.id.nr07_state);
+        info_uuid = findViewById(R.id.nr07uuid);
+        info_device = findViewById(R.id.nr07d);
+        info_fw = findViewById(R.id.nr07fwv);
         info_uuid.setText(WhoControl.getuuid);
         info_device.setText(WhoControl.curProtocol.getDeviceName());
         info_fw.setText(WhoControl.curProtocol.getDevVer());
 
-        backbtn = (ImageView) findViewById(R.id.btn_nr07_back);
+        backbtn = findViewById(R.id.btn_nr07_back);
         // A view with a click listener consumes its touches. So while the overlay is in front,
         // taps do not reach the controls beneath it, and only the back button is rebound.
         layoutStatusLoading.setOnClickListener(new View.OnClickListener() { //전송 중 click event
@@ -735,10 +735,10 @@ public class NR07_DC extends AppCompatActivity implements BTControl.OnDataReceiv
             }
             dialog.setCancelable(true);
 
-            TextView hcoff = (TextView) dialog.findViewById(R.id.hcoff);
-            TextView hc1 = (TextView) dialog.findViewById(R.id.hc1);
-            TextView hc2 = (TextView) dialog.findViewById(R.id.hc2);
-            TextView hc3 = (TextView) dialog.findViewById(R.id.hc3);
+            TextView hcoff = dialog.findViewById(R.id.hcoff);
+            TextView hc1 = dialog.findViewById(R.id.hc1);
+            TextView hc2 = dialog.findViewById(R.id.hc2);
+            TextView hc3 = dialog.findViewById(R.id.hc3);
             hcoff.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -802,10 +802,10 @@ public class NR07_DC extends AppCompatActivity implements BTControl.OnDataReceiv
             }
             dialog.setCancelable(true);
 
-            TextView tmroff = (TextView) dialog.findViewById(R.id.tmroff);
-            TextView tmr1 = (TextView) dialog.findViewById(R.id.tmr1);
-            TextView tmr4 = (TextView) dialog.findViewById(R.id.tmr4);
-            TextView tmr8 = (TextView) dialog.findViewById(R.id.tmr8);
+            TextView tmroff = dialog.findViewById(R.id.tmroff);
+            TextView tmr1 = dialog.findViewById(R.id.tmr1);
+            TextView tmr4 = dialog.findViewById(R.id.tmr4);
+            TextView tmr8 = dialog.findViewById(R.id.tmr8);
             tmroff.setOnClickListener(new View.OnClickListener() { //off
                 @Override
                 public void onClick(View v) {

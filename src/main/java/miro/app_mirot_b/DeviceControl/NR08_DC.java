@@ -110,26 +110,26 @@ public class NR08_DC extends AppCompatActivity implements BTControl.OnDataReceiv
         // DialogBTDConnect checks for "DC" to know this screen is current.
         BTDeviceListActivity.instance.setActivity("DC");
 
-        pwr = (Switch) findViewById(R.id.switch_nr08_pwr);
-        mu = (Switch) findViewById(R.id.switch_nr08_mu);
-        hc = (Button) findViewById(R.id.btn_nr08_hc);
-        tmr = (Button) findViewById(R.id.btn_nr08_tmr);
-        lb = (Button) findViewById(R.id.btn_nr08_lb);
-        backbtn = (ImageView) findViewById(R.id.btn_nr08_back);
-        state = (TextView) findViewById(R.id.state_nr08);
-        showrandom = (Button) findViewById(R.id.btn_show_random);
-        imgmcolor = (Button) findViewById(R.id.btnMoodColor);
-        colorView = (ColorButton) findViewById(R.id.btnColorView);
+        pwr = findViewById(R.id.switch_nr08_pwr);
+        mu = findViewById(R.id.switch_nr08_mu);
+        hc = findViewById(R.id.btn_nr08_hc);
+        tmr = findViewById(R.id.btn_nr08_tmr);
+        lb = findViewById(R.id.btn_nr08_lb);
+        backbtn = findViewById(R.id.btn_nr08_back);
+        state = findViewById(R.id.state_nr08);
+        showrandom = findViewById(R.id.btn_show_random);
+        imgmcolor = findViewById(R.id.btnMoodColor);
+        colorView = findViewById(R.id.btnColorView);
         // The same color marks "no color", and it is restored on light-off and on "NONE".
         colorView.setBackgroundColor(getResources().getColor(R.color.button_text_active));
-        btnMoodRandom = (Button) findViewById(R.id.btnMoodRandom);
-        info_uuid = (TextView) findViewById(R.id.nr08uuid);
-        info_device = (TextView) findViewById(R.id.nr08d);
-        info_fw = (TextView) findViewById(R.id.nr08fwv);
+        btnMoodRandom = findViewById(R.id.btnMoodRandom);
+        info_uuid = findViewById(R.id.nr08uuid);
+        info_device = findViewById(R.id.nr08d);
+        info_fw = findViewById(R.id.nr08fwv);
         info_uuid.setText(WhoControl.getuuid);
 
-        layoutStatusLoading = (LinearLayout) findViewById(R.id.layoutStatusLoading);
-        Loadingcommands = (ProgressBar) findViewById(R.id.loading_bar_nr08);
+        layoutStatusLoading = findViewById(R.id.layoutStatusLoading);
+        Loadingcommands = findViewById(R.id.loading_bar_nr08);
         Loadingcommands.setVisibility(View.INVISIBLE);
         Loadingcommands.setIndeterminate(true);
         // MULTIPLY with grey 0x79 (121 per channel) scales each spinner channel to about 121/255,
@@ -891,12 +891,12 @@ public class NR08_DC extends AppCompatActivity implements BTControl.OnDataReceiv
             }
             // Making it cancelable after show still lets back or an outside tap close it.
             dialog.setCancelable(true);
-            TextView lb_off = (TextView) dialog.findViewById(R.id.lboff);
-            TextView lb_1 = (TextView) dialog.findViewById(R.id.lb1);
-            TextView lb_2 = (TextView) dialog.findViewById(R.id.lb2);
-            TextView lb_3 = (TextView) dialog.findViewById(R.id.lb3);
-            TextView lb_4 = (TextView) dialog.findViewById(R.id.lb4);
-            TextView lb_5 = (TextView) dialog.findViewById(R.id.lb5);
+            TextView lb_off = dialog.findViewById(R.id.lboff);
+            TextView lb_1 = dialog.findViewById(R.id.lb1);
+            TextView lb_2 = dialog.findViewById(R.id.lb2);
+            TextView lb_3 = dialog.findViewById(R.id.lb3);
+            TextView lb_4 = dialog.findViewById(R.id.lb4);
+            TextView lb_5 = dialog.findViewById(R.id.lb5);
 
             lb_off.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1015,11 +1015,11 @@ public class NR08_DC extends AppCompatActivity implements BTControl.OnDataReceiv
                 dialog.dismiss();
             }
             dialog.setCancelable(true);
-            TextView tmr_off = (TextView) dialog.findViewById(R.id.tmroff);
-            TextView tmr_1 = (TextView) dialog.findViewById(R.id.tmr1);
+            TextView tmr_off = dialog.findViewById(R.id.tmroff);
+            TextView tmr_1 = dialog.findViewById(R.id.tmr1);
             // tmr_2 and tmr_3 are bound to the tmr4 and tmr8 views and send FOUR and EIGHT.
-            TextView tmr_2 = (TextView) dialog.findViewById(R.id.tmr4);
-            TextView tmr_3 = (TextView) dialog.findViewById(R.id.tmr8);
+            TextView tmr_2 = dialog.findViewById(R.id.tmr4);
+            TextView tmr_3 = dialog.findViewById(R.id.tmr8);
 
             // Every timer choice also starts the short overlay timer while the command is sent.
             tmr_off.setOnClickListener(new View.OnClickListener() {
@@ -1077,11 +1077,11 @@ public class NR08_DC extends AppCompatActivity implements BTControl.OnDataReceiv
             }
             dialog.setCancelable(true);
 
-            TextView hc_off = (TextView) dialog.findViewById(R.id.hcoff);
+            TextView hc_off = dialog.findViewById(R.id.hcoff);
             // hc_1, hc_2 and hc_3 are low, middle and high.
-            TextView hc_1 = (TextView) dialog.findViewById(R.id.hc1);
-            TextView hc_2 = (TextView) dialog.findViewById(R.id.hc2);
-            TextView hc_3 = (TextView) dialog.findViewById(R.id.hc3);
+            TextView hc_1 = dialog.findViewById(R.id.hc1);
+            TextView hc_2 = dialog.findViewById(R.id.hc2);
+            TextView hc_3 = dialog.findViewById(R.id.hc3);
 
             hc_off.setOnClickListener(new View.OnClickListener() {
                 @Override
