@@ -143,8 +143,8 @@ public class AR05_Commands {
         String modvalue = "";
 
         if(bModvalue)
-            modvalue = "1";
-        else modvalue = "0";
+            modvalue = mrProtocol.VAL_MOD_AUTO;
+        else modvalue = mrProtocol.VAL_MOD_MANUAL;
 
 
         switch(hcstate) {
@@ -260,9 +260,9 @@ public class AR05_Commands {
                     AR05_DC.instance.tmrCheck(timerVal);
 
                 } else if(key.equals("WTR")) {
-                    if(value.equals("0"))
+                    if(value.equals(mrProtocol.VAL_WTR_NORMAL))
                         AR05_DC.instance.wtrCheck("0");
-                    else if(value.equals("1"))
+                    else if(value.equals(mrProtocol.VAL_WTR_NONE))
                         AR05_DC.instance.wtrCheck("1");
                     AR05_DC.instance.wtrCheck(value);
 

@@ -209,7 +209,7 @@ public class BTDeviceListActivity extends ListActivity {
 
         // API 21+ needs a ScanCallback; older versions need a LeScanCallback. Both hop to the UI
         // thread because the list adapter may only change on the main thread.
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             mScanCallback = new ScanCallback() {
                 @Override
                 public void onScanResult(int callbackType, final ScanResult result) {
@@ -387,7 +387,7 @@ public class BTDeviceListActivity extends ListActivity {
                     mScanning = false;	//	멈추고
                     show_search_bt.setVisibility(View.INVISIBLE);
                     if( mBluetoothAdapter != null ){
-                        if (Build.VERSION.SDK_INT >= 21){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                             if (mBluetoothAdapter.getBluetoothLeScanner() != null) {
                                 mBluetoothAdapter.getBluetoothLeScanner().stopScan(mScanCallback);
                             }
@@ -402,7 +402,7 @@ public class BTDeviceListActivity extends ListActivity {
 
             if( mBluetoothAdapter != null ){
                 mScanning = true;
-                if (Build.VERSION.SDK_INT >= 21){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     if (mBluetoothAdapter.getBluetoothLeScanner()!=null) {
                         mBluetoothAdapter.getBluetoothLeScanner().startScan(mScanCallback);
                     }
@@ -420,7 +420,7 @@ public class BTDeviceListActivity extends ListActivity {
             mScanning = false;
             show_search_bt.setVisibility(View.INVISIBLE);
             if( mBluetoothAdapter != null ){
-                if (Build.VERSION.SDK_INT >= 21){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     if (mBluetoothAdapter.getBluetoothLeScanner() != null) {
                         mBluetoothAdapter.getBluetoothLeScanner().stopScan(mScanCallback);
                     }
@@ -726,7 +726,7 @@ public class BTDeviceListActivity extends ListActivity {
         // Scanning stops before the connect call, and mScanning is cleared so the menu shows scan.
         if (mScanning) {
             if (mBluetoothAdapter != null) {
-                if (Build.VERSION.SDK_INT >= 21){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     if (mBluetoothAdapter.getBluetoothLeScanner() != null) {
                         mBluetoothAdapter.getBluetoothLeScanner().stopScan(mScanCallback);
                     }

@@ -146,8 +146,8 @@ public class Commands
 
 	public static String getSoundCmd(boolean _onOff) {
 		String val = _onOff
-				? "0"
-				: "1";
+				? curProtocol.VAL_MUTE_OFF
+				: curProtocol.VAL_MUTE_ON;
 
 		return makeControlCmd(makeKeyValPair("MU", val), 1);
 	}
@@ -230,19 +230,19 @@ public class Commands
 		// with the same reversal.
 		switch(_bright) {
 			case ONE:
-				LB = "5";
+				LB = curProtocol.VAL_MOOD_LB_1;
 				break;
 			case TWO:
-				LB = "4";
+				LB = curProtocol.VAL_MOOD_LB_2;
 				break;
 			case THREE:
-				LB = "3";
+				LB = curProtocol.VAL_MOOD_LB_3;
 				break;
 			case FOUR:
-				LB = "2";
+				LB = curProtocol.VAL_MOOD_LB_4;
 				break;
 			case FIVE:
-				LB = "1";
+				LB = curProtocol.VAL_MOOD_LB_5;
 				break;
 		}
 		data += curProtocol.DELIM_DATA;
@@ -431,15 +431,15 @@ public class Commands
 				// Unrecognised values fall back to THREE. The level is always kept; it is shown,
 				// and the mood light marked on, only while LM last reported the light on.
 				EnumClass.MOOD_BRIGHTNESS value = EnumClass.MOOD_BRIGHTNESS.THREE;
-				if (val.equals("5")) {
+				if (val.equals(curProtocol.VAL_MOOD_LB_1)) {
 					value = EnumClass.MOOD_BRIGHTNESS.ONE;
-				} else if (val.equals("4")) {
+				} else if (val.equals(curProtocol.VAL_MOOD_LB_2)) {
 					value = EnumClass.MOOD_BRIGHTNESS.TWO;
-				} else if (val.equals("3")) {
+				} else if (val.equals(curProtocol.VAL_MOOD_LB_3)) {
 					value = EnumClass.MOOD_BRIGHTNESS.THREE;
-				} else if (val.equals("2")) {
+				} else if (val.equals(curProtocol.VAL_MOOD_LB_4)) {
 					value = EnumClass.MOOD_BRIGHTNESS.FOUR;
-				} else if (val.equals("1")) {
+				} else if (val.equals(curProtocol.VAL_MOOD_LB_5)) {
 					value = EnumClass.MOOD_BRIGHTNESS.FIVE;
 				}
 				NR08_DC.eCurMoodB = value;
@@ -452,18 +452,18 @@ public class Commands
 				// 음향부분의 값을 읽어 음향 켜기/끄기 상태를 확인한다.
 				boolean MuOn = false;
 				// Only "1" reports sound on. Anything else reports off.
-				if (val.equals("1")) {
+				if (val.equals(curProtocol.VAL_MUTE_ON)) {
 					NR08_DC.instance.muCheck(true);
 					MuOn = true;
 				}
 				NR08_DC.instance.muCheck(MuOn);
 			} else if (key.equals("WTR")) {
 				// 물통 상태를 읽는다.
-				if (val.equals("0")) {
+				if (val.equals(curProtocol.VAL_WTR_NORMAL)) {
 					NR08_DC.instance.wtrCheck("0");
-				} else if (val.equals("1")) {
+				} else if (val.equals(curProtocol.VAL_WTR_NONE)) {
 					NR08_DC.instance.wtrCheck("1");
-				} else if (val.equals("3")) {
+				} else if (val.equals(curProtocol.VAL_WTR_NONE_E)) {
 					NR08_DC.instance.wtrCheck("3");
 				}
 			} else if(key.equals(curProtocol.KEY_RES_DINFO)) {

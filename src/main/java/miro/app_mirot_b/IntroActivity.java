@@ -141,7 +141,7 @@ public class IntroActivity extends AppCompatActivity
 	}
 
 	private boolean checkFirstExecute() {
-		SharedPreferences prefs = getSharedPreferences("IsFirst", 0);
+		SharedPreferences prefs = getSharedPreferences("IsFirst", MODE_PRIVATE);
 
 		// Defaults to true, so a fresh install counts as a first run.
 		return prefs.getBoolean("isFirst", true);
@@ -170,7 +170,7 @@ public class IntroActivity extends AppCompatActivity
 		allowcheck = true;
 		boolchange(allowcheck);
 
-		SharedPreferences pref = getSharedPreferences("IsFirst", 0);
+		SharedPreferences pref = getSharedPreferences("IsFirst", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean("isFirst", false);
 		// commit() writes synchronously, so the checkPermission call below already sees

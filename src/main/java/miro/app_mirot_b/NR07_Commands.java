@@ -253,14 +253,13 @@ public class NR07_Commands {
         String sHCcmd;
         String sMODcmd;
 
-        // The literals match VAL_MOD_AUTO and VAL_MOD_MANUAL.
         if(equal ==true)
         {
-            sMODcmd ="1";
+            sMODcmd =mrProtocol.VAL_MOD_AUTO;
         }
         else
         {
-            sMODcmd ="0";
+            sMODcmd =mrProtocol.VAL_MOD_MANUAL;
         }
 
         // Unmapped states return "" and nothing is built. A null hcState throws
@@ -331,12 +330,12 @@ public class NR07_Commands {
         /*명령 길이를 기반으로 명령 내용 확인*/
         if (cmds.length > NR07_Commands.iHeaderLen) { /* 디바이스 명령이 있을 경우(최소 1개명령 있음) */
             //cmds[3]은 해더의 바디 길이 위치로, 수신된 명령어 개수를 확인할 수 있음
-            String allcheckVal = cmds[3];
+            String allcheckVal = cmds[MR_HEADER_INDEX.eBODY_LEN.ordinal()];
             // "#NR07,000,S,2,PWR:1,HC:2" splits into six fields. Indexes 0 to 3 are the header,
             // and cmds[0] keeps the '#'. The loop reads indexes 4 and 5. It covers every field
             // present, and cmds[3] is only printed, never checked against that count. split drops
             // trailing empty fields, so a trailing ',' adds nothing.
-            System.out.println("Allcheck값이 뭔지 확인 cmds[3]: "+cmds[3]+"Allcheck: "+allcheckVal);
+            System.out.println("Allcheck값이 뭔지 확인 cmds[3]: "+cmds[MR_HEADER_INDEX.eBODY_LEN.ordinal()]+"Allcheck: "+allcheckVal);
 
             /*수신된 명령문자열을 확인하여 각 개체에서 '키'와 '값' 분리하기(키:값) */
             for (int i = NR07_Commands.iHeaderLen; i < cmds.length; i++) {   /* 잘려진 명령의 개체 갯수(cmds.length) 만큼 확인반복 */
