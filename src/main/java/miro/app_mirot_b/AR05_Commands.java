@@ -38,8 +38,7 @@ public class AR05_Commands {
     private static int iHeaderLen = MR_HEADER_INDEX.eEND.ordinal();
 
     public static String getDevInfoCmd() {
-        String cmd = "#" + mrProtocol.VAL_COMMON_DN + mrProtocol.DELIM_DATA + DEV_VER + mrProtocol.DELIM_DATA + mrProtocol.MR_CMD_STATE + mrProtocol.DELIM_DATA + "1" + mrProtocol.DELIM_DATA + mrProtocol.KEY_REQ_DINFO + mrProtocol.DELIM_KEYVAL + mrProtocol.VAL_REQ_DINFO + ";";
-        return cmd;
+        return "#" + mrProtocol.VAL_COMMON_DN + mrProtocol.DELIM_DATA + DEV_VER + mrProtocol.DELIM_DATA + mrProtocol.MR_CMD_STATE + mrProtocol.DELIM_DATA + "1" + mrProtocol.DELIM_DATA + mrProtocol.KEY_REQ_DINFO + mrProtocol.DELIM_KEYVAL + mrProtocol.VAL_REQ_DINFO + ";";
     }
 
     public static String makeKeyValPair(String key, String value) {
@@ -267,10 +266,8 @@ public class AR05_Commands {
                     AR05_DC.instance.wtrCheck(value);
 
                 }else if(key.equals("TMREND")){
-                    Boolean tmrtrue = true;
                     if(value.equals(mrProtocol.VAL_TMREND)){
-                        Boolean tmrend = false;
-                        AR05_DC.instance.tmrend(tmrend);
+                        AR05_DC.instance.tmrend(false);
                         Log.d("AR05Commands", "타이머가 종료되었..");
                     }
 

@@ -272,7 +272,7 @@ public class BTDeviceListActivity extends ListActivity {
                     ResponseCountDown.cancel();
                 }
                 progressBar.setVisibility(View.INVISIBLE);
-                mLeDeviceListAdapter.clear();;
+                mLeDeviceListAdapter.clear();
                 mLeDeviceListAdapter = new LeDeviceListAdapter();
                 setListAdapter(mLeDeviceListAdapter);
                 scanLeDevice(true);
@@ -570,7 +570,6 @@ public class BTDeviceListActivity extends ListActivity {
             // btControl is kept when finishBT reports false.
             if(btControl.finishBT() == true)
                 btControl = null;
-            ;
         }
     }
 
@@ -758,7 +757,6 @@ public class BTDeviceListActivity extends ListActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     btControl.disconnectBTDevice();
                     mLeDeviceListAdapter.clear();
-                    ;
                     mLeDeviceListAdapter = new LeDeviceListAdapter();
                     setListAdapter(mLeDeviceListAdapter);
                     scanLeDevice(true);

@@ -254,13 +254,10 @@ public class Commands
 
 
 	public static String getMoodColorCmd(EnumClass.MOOD_COLOR color) {
-		String ret = "";
 		// Only PRE sends a colour frame here. MR returns "" because it carries colour as LC in
 		// getlbCmd.
 		if( bPreProtocol) {
-			String color_rgb = getDeviceRGB(color);
-			ret = makeControlCmd(color_rgb, 1);
-			return ret;
+			return makeControlCmd(getDeviceRGB(color), 1);
 		}
 		return "";
 	}
@@ -289,11 +286,9 @@ public class Commands
 			}
 		}
 
-		String[] token = null;
-
 		// DELIM_DATA is placed inside a regex character class, so it is split on as a single
 		// character.
-		token = command.split("["+ curProtocol.DELIM_DATA + "]");
+		String[] token = command.split("["+ curProtocol.DELIM_DATA + "]");
 
 		// Control responses end processing here and change no UI state. Frames no longer than the
 		// header skip the key loop entirely.
@@ -372,16 +367,14 @@ public class Commands
 			else if (key.equals("TMR")) {
 				// A 1H value also calls tmrend(false). An unrecognised value skips this pair only,
 				// so later pairs in the frame are still applied.
-				Boolean on = true;
 				EnumClass.TIMER_VALUE value = EnumClass.TIMER_VALUE.OFF;
 				// 동작 타이머 부분의 값을 읽어 타이머 진행상황을 확인한다.
 				if (val.equals(curProtocol.VAL_TMR_OFF)) {
 					value = EnumClass.TIMER_VALUE.OFF;
 				} else if (val.equals(curProtocol.VAL_TMR_1H)) {
 					value = EnumClass.TIMER_VALUE.ONE;
-					on = false;
 					//타이머 어플 종료
-					NR08_DC.instance.tmrend(on);
+					NR08_DC.instance.tmrend(false);
 				} else if (val.equals(curProtocol.VAL_TMR_4H)) {
 					value = EnumClass.TIMER_VALUE.FOUR;
 				} else if (val.equals(curProtocol.VAL_TMR_8H)) {
@@ -391,11 +384,9 @@ public class Commands
 				}
 				NR08_DC.instance.tmrCheck(value);
 			} else if (key.equals("TMREND")) {
-				Boolean on = true;
 				// Compares against the MR value even while in PRE.
 				if( val.equals(mrProtocol.VAL_TMREND)	) {
-					on = false;
-					NR08_DC.instance.tmrend(on);
+					NR08_DC.instance.tmrend(false);
 				}
 			} else if (key.equals("LM")) {
 				EnumClass.MOOD_TYPE type = EnumClass.MOOD_TYPE.RANDOM;

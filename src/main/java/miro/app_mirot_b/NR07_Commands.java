@@ -455,13 +455,11 @@ public class NR07_Commands {
                     /**
                     * 타이머 종료시 자동으로 전원끄기 체크
                      */
-                    Boolean tmrend = true;
                     // tmrend always receives false, and only when the value is "1"; other values
                     // do nothing.
                     if (val.equals(mrProtocol.VAL_TMREND))
                     {
-                        tmrend =false;
-                        NR07_DC.instance.tmrend(tmrend);
+                        NR07_DC.instance.tmrend(false);
 
                         Log.d(TAG,"타이머가 종료되었..");
                     }

@@ -581,9 +581,7 @@ public class AR05_DC extends AppCompatActivity implements BTControl.OnDataReceiv
         int temp_temp = Integer.parseInt(tempdata);
         int temp_temp3 = temp_temp%10;
         int temp_temp2 = (temp_temp/10)%10;
-        int tempren =0;
-
-        tempren = temp_temp/100;
+        int tempren = temp_temp/100;
         update_temp(tempren,temp_temp2,temp_temp3);
     }
 

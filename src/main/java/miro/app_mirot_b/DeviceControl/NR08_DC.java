@@ -864,9 +864,8 @@ public class NR08_DC extends AppCompatActivity implements BTControl.OnDataReceiv
 
     public void changeMoodBrightness(MOOD_BRIGHTNESS brightness) {
         if (checkLightState()) {
-            Boolean lbOnon= true;
             btControl.sendMessage(Commands.getlbCmd(
-                    lbOnon, eCurMood, eCurMoodColor, brightness));
+                    true, eCurMood, eCurMoodColor, brightness));
         }
     }
 
