@@ -15,7 +15,7 @@ public class AR05_Commands {
      */
     private static String rDataBuf = "";
 
-    private static AR05_DC instace;
+    private static AR05_DC instance;
 
     private static final MRProtocol mrProtocol = new MRProtocol();
     private static final AR05Protocol arProtocol = new AR05Protocol();
@@ -306,7 +306,7 @@ public class AR05_Commands {
         String pkts[] = msg.split("[;]");
         int iPktCount = pkts.length;
         int iLoopStart = 0;
-        int iLoopEnd = 0;
+        int iTailLeft = 0;
 
         // A leading ';' completes the fragment left from the previous read. split puts an empty
         // string at index 0, which the loop skips by starting at 1.
@@ -341,7 +341,7 @@ public class AR05_Commands {
                 return onlyRead;
             }
 
-            iLoopEnd = 1;
+            iTailLeft = 1;
         }
 
         for(int index = iLoopStart; index < iPktCount; index++) {
@@ -364,7 +364,7 @@ public class AR05_Commands {
             }
         }
 
-        if(iLoopEnd != 0) {
+        if(iTailLeft != 0) {
             rDataBuf += pkts[pkts.length - 1];
         }
         return onlyRead;

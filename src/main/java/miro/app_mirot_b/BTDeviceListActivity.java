@@ -84,14 +84,14 @@ public class BTDeviceListActivity extends ListActivity {
 
     final int connect_check = 0;
 
-    public static int getColor;
+    public static int rowColor;
 
     /**
      * Static flags written by connection and data callbacks and read when the response timer ends.
      */
     public static boolean connectcheck;
-    public static boolean ResponcheckConnect;
-    public static boolean ResponcheckData;
+    public static boolean ResponseCheckConnect;
+    public static boolean ResponseCheckData;
 
     //RANDOM COLOR
     public static int randomcolor;
@@ -138,9 +138,9 @@ public class BTDeviceListActivity extends ListActivity {
             return Activityname;
         }
 
-        public  void setActivityname(String _actiityname)
+        public  void setActivityname(String _activityname)
         {
-            Activityname = _actiityname;
+            Activityname = _activityname;
         }
     }
 
@@ -574,15 +574,15 @@ public class BTDeviceListActivity extends ListActivity {
     }
 
     //=== BT
-    public void DeviceResponCheck() {
+    public void DeviceResponseCheck() {
         progressBar.setVisibility(View.VISIBLE);
         // An earlier attempt's timer and flags must not decide this one.
         if(ResponseCountDown != null) ResponseCountDown.cancel();
-        ResponcheckConnect = false;
-        ResponcheckData = false;
+        ResponseCheckConnect = false;
+        ResponseCheckData = false;
         // Runs 10000 ms with 1000 ms ticks and does nothing per tick, so only onFinish matters. It
-        // succeeds only if connectionStateChange set ResponcheckConnect and handleRData set
-        // ResponcheckData by then. Both flags are cleared afterwards either way.
+        // succeeds only if connectionStateChange set ResponseCheckConnect and handleRData set
+        // ResponseCheckData by then. Both flags are cleared afterwards either way.
         ResponseCountDown = new CountDownTimer(10000,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -592,18 +592,18 @@ public class BTDeviceListActivity extends ListActivity {
             public void onFinish() {
 
                 progressBar.setVisibility(View.INVISIBLE);
-                if(ResponcheckConnect == true && ResponcheckData == true)
+                if(ResponseCheckConnect == true && ResponseCheckData == true)
                 {
                     ResponseErr(true);
-                    ResponcheckConnect = false;
-                    ResponcheckData = false;
+                    ResponseCheckConnect = false;
+                    ResponseCheckData = false;
                     ResponseCountDown.cancel();
                 }
-                else if(ResponcheckConnect == false || ResponcheckData == false)
+                else if(ResponseCheckConnect == false || ResponseCheckData == false)
                 {
                     ResponseErr(false);
-                    ResponcheckConnect = false;
-                    ResponcheckData = false;
+                    ResponseCheckConnect = false;
+                    ResponseCheckData = false;
                     ResponseCountDown.cancel();
                 }
 
@@ -618,7 +618,7 @@ public class BTDeviceListActivity extends ListActivity {
         {
             if(btControl.isConnected() == true)
             {
-                ResponcheckConnect = true;
+                ResponseCheckConnect = true;
 
                 setActivity("BTList");
 
@@ -664,7 +664,7 @@ public class BTDeviceListActivity extends ListActivity {
      * Picks a colour from (position + 1) % 7. For example, position 0 gives 1 (colour 1), position
      * 6 gives 0 (colour 7), and position 7 gives 1 again.
      */
-    public void listRandomColor(int size){
+    public void listRandomColor(int position){
 
         Resources r;
         r = getResources();
@@ -678,25 +678,25 @@ public class BTDeviceListActivity extends ListActivity {
 
         // cycle through the seven colours by list position
         for(int i=1;i<=7;i++){
-            if((size + 1) % 7 == 1 ) {
+            if((position + 1) % 7 == 1 ) {
                 randomcolor = colorrandom1;
             }
-            else if((size + 1) % 7 == 2){
+            else if((position + 1) % 7 == 2){
                 randomcolor = colorrandom2;
             }
-            else if((size + 1) % 7 == 3){
+            else if((position + 1) % 7 == 3){
                 randomcolor = colorrandom3;
             }
-            else if((size + 1) % 7 == 4) {
+            else if((position + 1) % 7 == 4) {
                 randomcolor = colorrandom4;
             }
-            else if((size + 1) % 7 == 5) {
+            else if((position + 1) % 7 == 5) {
                 randomcolor = colorrandom5;
             }
-            else if((size + 1) % 7 == 6) {
+            else if((position + 1) % 7 == 6) {
                 randomcolor = colorrandom6;
             }
-            else if((size + 1) % 7 == 0) {
+            else if((position + 1) % 7 == 0) {
                 randomcolor = colorrandom7;
             }
         }
@@ -708,8 +708,8 @@ public class BTDeviceListActivity extends ListActivity {
 
         // The row background is the ColorDrawable set in getView. Its colour is passed to the
         // control screen as "backgroundColor".
-        ColorDrawable drawable_getColor = (ColorDrawable) v.getBackground();
-        getColor = drawable_getColor.getColor();
+        ColorDrawable rowBackground = (ColorDrawable) v.getBackground();
+        rowColor = rowBackground.getColor();
 
         if (device == null) return;
 
@@ -740,16 +740,16 @@ public class BTDeviceListActivity extends ListActivity {
         btControl.connectBTDevice(intent);
 
         // BT 연결 대기 창
-        DeviceResponCheck();
+        DeviceResponseCheck();
     }
 
     /**
      * Only false shows a dialog. Its OK button disconnects, resets the list with a fresh adapter,
      * and scans again.
      */
-    public void ResponseErr(Boolean tf)
+    public void ResponseErr(Boolean responded)
     {
-        if(tf == false) {
+        if(responded == false) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getResources().getString(R.string.responseerr));
             builder.setPositiveButton(getResources().getText(R.string.ok), new DialogInterface.OnClickListener() {
@@ -789,8 +789,8 @@ public class BTDeviceListActivity extends ListActivity {
         // this screen.
         if(packet.length() > 0)
         {
-            boolean	sr=btControl.sendMessage(packet);
-            if(sr == false)
+            boolean	sent=btControl.sendMessage(packet);
+            if(sent == false)
             {
                 Toast.makeText(getApplicationContext(), R.string.message_fail, Toast.LENGTH_SHORT).show();
                 finish();
@@ -813,10 +813,10 @@ public class BTDeviceListActivity extends ListActivity {
         // Any non-null data counts as a response, even if its device type is not recognised below.
         if(data != null)
         {
-            ResponcheckData = true;
+            ResponseCheckData = true;
         }
         else
-            ResponcheckData = false;
+            ResponseCheckData = false;
 
         String	deviceName = WhoControl.checkDeviceType(data);
 
@@ -853,7 +853,7 @@ public class BTDeviceListActivity extends ListActivity {
         }
 
         intent.putExtra("deviceName", deviceName);
-        intent.putExtra("backgroundColor", getColor);
+        intent.putExtra("backgroundColor", rowColor);
         progressBar.setVisibility(View.INVISIBLE);
         startActivity(intent);
 

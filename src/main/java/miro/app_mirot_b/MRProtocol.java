@@ -89,8 +89,8 @@ public class MRProtocol {
 
     public final String VAL_TILT_OFF = "0",
     VAL_TILT_ON = "1",
-            VAL_PAIR_OFF = "0",
-            VAL_PAIR_ON = "1";
+            VAL_PA_OFF = "0",
+            VAL_PA_ON = "1";
     /**
      * Power, HC, mode and timer values reuse the strings "0" and "1", so a received value only has
      * meaning after its key is matched. getPowerCmd sends VAL_HC_OFF as the MOD and TMR value,

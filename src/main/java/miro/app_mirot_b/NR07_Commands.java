@@ -198,11 +198,11 @@ public class NR07_Commands {
         return makeControlCmd_power(sPwrCmd, sMODcmd, sHCcmd, sTMRcmd, 4);
     }
 
-    public static String getMODCmd(boolean powerOn) {
+    public static String getMODCmd(boolean auto) {
         String sMODcmd;
 
         // true sends MOD:1 (VAL_MOD_AUTO) and false sends MOD:0. No PWR pair is included.
-        if (powerOn == true) {
+        if (auto == true) {
             sMODcmd = mrProtocol.VAL_MOD_AUTO;
 
         } else {
@@ -246,14 +246,14 @@ public class NR07_Commands {
      * HC 설정 명령 생성
      *  HC:#으로 설정후 MOD로 0과1의 상태로 전송해야 작동함
      * @param hcState 설정할 HC 상태
-     * @param equal   true이면 MOD:1, false이면 MOD:0
+     * @param auto    true이면 MOD:1, false이면 MOD:0
      * @return 생성된 명령 문자열
      */
-    public static String getHCCmd(EnumClass.HC_STATE hcState ,boolean equal) {
+    public static String getHCCmd(EnumClass.HC_STATE hcState ,boolean auto) {
         String sHCcmd;
         String sMODcmd;
 
-        if(equal ==true)
+        if(auto ==true)
         {
             sMODcmd =mrProtocol.VAL_MOD_AUTO;
         }
@@ -283,7 +283,7 @@ public class NR07_Commands {
         }
         /*key와 Val를 동시에 생성함*/
         sMODcmd= makeKeyValPair(mrProtocol.KEY_HC_MOD, sMODcmd);
-        // MOD goes before HC in the frame. For M with equal false and version "000", the result is
+        // MOD goes before HC in the frame. For M with auto false and version "000", the result is
         // "#NR07,000,C,2,MOD:0,HC:2;".
         sHCcmd = makeKeyValPair(mrProtocol.KEY_HC, sHCcmd);
         return makeControlCmd_mod(sMODcmd,sHCcmd, 2);
@@ -489,10 +489,10 @@ public class NR07_Commands {
                 }
                 /* *****************************************************************************************************/
                 else if (cmd.equals(mrProtocol.KEY_PA)) {  //도어 열림 체크
-                    if (val.equals(mrProtocol.VAL_PAIR_ON)) {
+                    if (val.equals(mrProtocol.VAL_PA_ON)) {
                         NR07_DC.instance.PAcheck(val);           //도어열림을 알려준다.!
                     }
-                    else if (val.equals(mrProtocol.VAL_PAIR_OFF)) {
+                    else if (val.equals(mrProtocol.VAL_PA_OFF)) {
                         NR07_DC.instance.PAcheck(val);             //도어가 닫혀져 있다.!
                     }
                 }

@@ -21,14 +21,14 @@ public class WhoControl
         rDataBuf = "";
     }
 
-    public static String getuuid;
+    public static String uuid;
     public static void uuidset(String uuid) //receive uuid
     {
-        getuuid = uuid;
+        WhoControl.uuid = uuid;
     }
     public String uuidget() //return uuid
     {
-        return getuuid;
+        return uuid;
     }
 
     ////////////////////////////////////////////////////////////
@@ -71,25 +71,25 @@ public class WhoControl
             }
         }
 
-        String[] recvFeilds = command.split("[" + curProtocol.DELIM_DATA + "]"); // DELIM_DATA 구분자로 분할
+        String[] recvFields = command.split("[" + curProtocol.DELIM_DATA + "]"); // DELIM_DATA 구분자로 분할
 
         // Field 1 is read as the version only when fields outnumber the header, e.g. three or more
         // with the pre protocol.
-        if(recvFeilds.length > iHeaderLen)
+        if(recvFields.length > iHeaderLen)
         {
-            String devVer = recvFeilds[1];
+            String devVer = recvFields[1];
             curProtocol.setDevVer(devVer);
         }
 
         if(bPreProtocol == false)
         {
             // 필드 중 기기 정보 키를 찾아 기기 이름 설정
-            for(int index = iHeaderLen; index < recvFeilds.length; index++)
+            for(int index = iHeaderLen; index < recvFields.length; index++)
             {
-                String[] beforeTime = recvFeilds[index].split("[" + curProtocol.DELIM_KEYVAL + "]");
-                String key = beforeTime[0];
+                String[] keyVal = recvFields[index].split("[" + curProtocol.DELIM_KEYVAL + "]");
+                String key = keyVal[0];
                 String val = "";
-                if(beforeTime.length > 1){ val = beforeTime[1]; }
+                if(keyVal.length > 1){ val = keyVal[1]; }
 
                 if(key.equals(curProtocol.KEY_RES_DINFO))
                 {

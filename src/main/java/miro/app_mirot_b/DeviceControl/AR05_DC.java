@@ -110,7 +110,7 @@ public class AR05_DC extends AppCompatActivity implements BTControl.OnDataReceiv
         info_device =findViewById(R.id.ar05d);
         info_fw = findViewById(R.id.ar05fwv);
 
-        info_uuid.setText(WhoControl.getuuid);
+        info_uuid.setText(WhoControl.uuid);
         info_device.setText(WhoControl.curProtocol.getDeviceName());
         info_fw.setText(WhoControl.curProtocol.getDevVer());
 
@@ -282,13 +282,13 @@ public class AR05_DC extends AppCompatActivity implements BTControl.OnDataReceiv
      * "1" means no water and locks both HC and timer; "0" re-enables the timer, and HC unless MOD
      * is on, and shows the state that the HC level gives; any other value is ignored.
      */
-    public void wtrCheck(String tmrcmd) {
-        if (tmrcmd.equals("1")) {
+    public void wtrCheck(String water) {
+        if (water.equals("1")) {
             state.setText(getString(R.string.no_water));
             nowater = true;
             hc.setEnabled(false);
             tmr.setEnabled(false);
-        } else if(tmrcmd.equals("0")){
+        } else if(water.equals("0")){
             nowater = false;
             hc.setEnabled(!mod.isChecked());
             stateCheck(hc.getText().toString().equals(getString(R.string.off)) ? "hc0" : "hc1");

@@ -50,7 +50,7 @@ public class NR07_DC extends AppCompatActivity implements BTControl.OnDataReceiv
     public static boolean onProcessing = false;
     public static String checktemp, checkhumi;
     public static boolean mod_ok = false;
-    public static int tilt,pair;
+    public static int tilt,pa;
     public static boolean AllonProcessing = false;
     public static int checktrue = 0,checkfalse = 0,checktotal = 0;
     public static int allcheck = 0;
@@ -71,7 +71,7 @@ public class NR07_DC extends AppCompatActivity implements BTControl.OnDataReceiv
         instance = this; tcontext = this;
         NR07ins = true;
         // No tilt or door report yet for this screen.
-        tilt = 1; pair = 1;
+        tilt = 1; pa = 1;
         btControl = BTControl.getInstance();
         if (btControl == null) {
             finish();
@@ -85,8 +85,8 @@ public class NR07_DC extends AppCompatActivity implements BTControl.OnDataReceiv
 
         // The launching intent must carry extras. A missing "backgroundColor" key reads as 0,
         // which is fully transparent.
-        int mColor = this.getIntent().getExtras().getInt("backgroundColor");
-        this.getWindow().getDecorView().setBackgroundColor(mColor);
+        int backgroundColor = this.getIntent().getExtras().getInt("backgroundColor");
+        this.getWindow().getDecorView().setBackgroundColor(backgroundColor);
         // The overlay layout is not found until the lines below, so this first TestLoading(true)
         // finds it null and shows nothing. The timer's later ticks do find it.
         startTestCount();
@@ -108,7 +108,7 @@ public class NR07_DC extends AppCompatActivity implements BTControl.OnDataReceiv
         info_uuid = findViewById(R.id.nr07uuid);
         info_device = findViewById(R.id.nr07d);
         info_fw = findViewById(R.id.nr07fwv);
-        info_uuid.setText(WhoControl.getuuid);
+        info_uuid.setText(WhoControl.uuid);
         info_device.setText(WhoControl.curProtocol.getDeviceName());
         info_fw.setText(WhoControl.curProtocol.getDevVer());
 
@@ -130,7 +130,7 @@ public class NR07_DC extends AppCompatActivity implements BTControl.OnDataReceiv
         // The toggle happens before the click listener is set. toggle() does not fire
         // OnClickListener either, so no power command is sent from here.
         pwr.toggle();
-        pwr.setOnClickListener(new ImageView.OnClickListener() {  //POWER ON/OFF
+        pwr.setOnClickListener(new View.OnClickListener() {  //POWER ON/OFF
             public void onClick(View v) {
                 PwrstartCount();
                 if (pwr.isChecked()) {
@@ -160,7 +160,7 @@ public class NR07_DC extends AppCompatActivity implements BTControl.OnDataReceiv
             }
         });
 
-        mod.setOnClickListener(new ImageView.OnClickListener() {  //MOD ON/OFF
+        mod.setOnClickListener(new View.OnClickListener() {  //MOD ON/OFF
             public void onClick(View v) {
                 startTestCount();
                 if (mod.isChecked()) {
@@ -181,21 +181,21 @@ public class NR07_DC extends AppCompatActivity implements BTControl.OnDataReceiv
         });
 
 
-        hc.setOnClickListener(new ImageView.OnClickListener() { //HC
+        hc.setOnClickListener(new View.OnClickListener() { //HC
             public void onClick(View v) {
                 CustomDialogHC HC = new CustomDialogHC(NR07_DC.this);
                 HC.callFunction();
             }
         });
 
-        tmr.setOnClickListener(new ImageView.OnClickListener() { //TMR
+        tmr.setOnClickListener(new View.OnClickListener() { //TMR
             public void onClick(View v) {
                 CustomDialogTMR TMR = new CustomDialogTMR(NR07_DC.this);
                 TMR.callFunction();
             }
         });
 
-        backbtn.setOnClickListener(new ImageView.OnClickListener() {
+        backbtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onBackPressed();
             }
@@ -300,21 +300,21 @@ public class NR07_DC extends AppCompatActivity implements BTControl.OnDataReceiv
     }
 
     public void PAcheck(String checkpa) {
-        pair = Integer.parseInt(checkpa);
-        check_tilt_pa("pair"+checkpa);
+        pa = Integer.parseInt(checkpa);
+        check_tilt_pa("pa"+checkpa);
     }
 
     /**
-     * Each call carries only one flag; the other one keeps its last report. For example, "pair0"
+     * Each call carries only one flag; the other one keeps its last report. For example, "pa0"
      * after "tilt0" gives tilt 0 and pa 0.
      */
     public void check_tilt_pa(String check_tp){
         int tilt, pa;
-        tilt = NR07_DC.tilt; pa = pair;
+        tilt = NR07_DC.tilt; pa = NR07_DC.pa;
         if(check_tp.equals("tilt0")) {tilt = 0;}
         else if(check_tp.equals("tilt1")) {tilt = 1;}
-        else if(check_tp.equals("pair0")) {pa = 0;}
-        else if(check_tp.equals("pair1")) {pa = 1;}
+        else if(check_tp.equals("pa0")) {pa = 0;}
+        else if(check_tp.equals("pa1")) {pa = 1;}
         MODcheck(tilt,pa);
     }
 
@@ -586,7 +586,7 @@ public class NR07_DC extends AppCompatActivity implements BTControl.OnDataReceiv
 
 
     /**
-     * "101" shows nothing. "102" and "103" show the tilt and pair messages.
+     * "101" shows nothing. "102" and "103" show the tilt and door messages.
      */
     public void errorcheck(String data) {
         if (!data.equals("101")) {

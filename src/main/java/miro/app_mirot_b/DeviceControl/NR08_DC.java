@@ -126,7 +126,7 @@ public class NR08_DC extends AppCompatActivity implements BTControl.OnDataReceiv
         info_uuid = findViewById(R.id.nr08uuid);
         info_device = findViewById(R.id.nr08d);
         info_fw = findViewById(R.id.nr08fwv);
-        info_uuid.setText(WhoControl.getuuid);
+        info_uuid.setText(WhoControl.uuid);
 
         layoutStatusLoading = findViewById(R.id.layoutStatusLoading);
         Loadingcommands = findViewById(R.id.loading_bar_nr08);
@@ -484,9 +484,9 @@ public class NR08_DC extends AppCompatActivity implements BTControl.OnDataReceiv
      * The flag is always stored. Only false resets the button text, lb_on and the swatch, and true
      * leaves the display as it is.
      */
-    public void lboffcheck(Boolean _endtimer){
-        lbtextcheck = _endtimer;
-        if(!_endtimer){
+    public void lboffcheck(Boolean lightOn){
+        lbtextcheck = lightOn;
+        if(!lightOn){
             lb.setText(getString(R.string.off));
             lb_on = false;
             colorView.setBackgroundColor(getResources().getColor(R.color.button_text_active));
@@ -548,8 +548,8 @@ public class NR08_DC extends AppCompatActivity implements BTControl.OnDataReceiv
      * the device is off. setChecked fires no OnClickListener, so updating the switch from device
      * state sends no command back.
      */
-    public void pwrCheck(Boolean bln){
-        if (bln) {
+    public void pwrCheck(Boolean on){
+        if (on) {
             pwrcheck = true;
             pwr.setChecked(pwrcheck);
             hc.setEnabled(true);
@@ -559,7 +559,7 @@ public class NR08_DC extends AppCompatActivity implements BTControl.OnDataReceiv
             colorView.setEnabled(true);
             mu.setEnabled(true);
             pwr.setThumbDrawable(getResources().getDrawable(R.drawable.switch_thumb));
-        } else if(!bln) {
+        } else if(!on) {
             pwrcheck = false;
             pwr.setChecked(pwrcheck);
             hc.setEnabled(false);
@@ -615,8 +615,8 @@ public class NR08_DC extends AppCompatActivity implements BTControl.OnDataReceiv
     /**
      * true shows the switch off and false shows it on. Only the false branch clears mumucheck.
      */
-    public void muCheck(Boolean bln) {
-        if(bln){
+    public void muCheck(Boolean muted) {
+        if(muted){
             mu.setChecked(false);
             mu.setThumbDrawable(getResources().getDrawable(R.drawable.switch_thumb_off));
         } else {
@@ -1016,9 +1016,8 @@ public class NR08_DC extends AppCompatActivity implements BTControl.OnDataReceiv
             dialog.setCancelable(true);
             TextView tmr_off = dialog.findViewById(R.id.tmroff);
             TextView tmr_1 = dialog.findViewById(R.id.tmr1);
-            // tmr_2 and tmr_3 are bound to the tmr4 and tmr8 views and send FOUR and EIGHT.
-            TextView tmr_2 = dialog.findViewById(R.id.tmr4);
-            TextView tmr_3 = dialog.findViewById(R.id.tmr8);
+            TextView tmr_4 = dialog.findViewById(R.id.tmr4);
+            TextView tmr_8 = dialog.findViewById(R.id.tmr8);
 
             // Every timer choice also starts the short overlay timer while the command is sent.
             tmr_off.setOnClickListener(new View.OnClickListener() {
@@ -1039,7 +1038,7 @@ public class NR08_DC extends AppCompatActivity implements BTControl.OnDataReceiv
                     dialog.dismiss();
                 }
             });
-            tmr_2.setOnClickListener(new View.OnClickListener() {
+            tmr_4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     btControl.sendMessage(Commands.getTimerCmd(TIMER_VALUE.FOUR));
@@ -1048,7 +1047,7 @@ public class NR08_DC extends AppCompatActivity implements BTControl.OnDataReceiv
                     dialog.dismiss();
                 }
             });
-            tmr_3.setOnClickListener(new View.OnClickListener() {
+            tmr_8.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     btControl.sendMessage(Commands.getTimerCmd(TIMER_VALUE.EIGHT));
