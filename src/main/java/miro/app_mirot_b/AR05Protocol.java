@@ -16,10 +16,6 @@ class AR05Protocol extends MRProtocol {
         VAL_MOD_AUTO = "1";
         VAL_MOD_MANUAL = "0";
 
-
-        VAL_MOD_AUTO = "1";
-        VAL_MOD_MANUAL = "0";
-
         VAL_HC_OFF = "0";
         VAL_HC_L = "1";
         VAL_HC_M = "2";
